@@ -1,0 +1,24 @@
+package com.zenvavik.teach.wxapi;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+/**
+ * Static holder for the IWXAPI and callback; both stay null until their setters are called.
+ */
+public class ApiHelper {
+    private static IWXAPI wxapi;
+    private static MyCallBack myCallBack;
+    public static void setApi(IWXAPI wxapi1){
+        wxapi=wxapi1;
+    }
+    public static void setCallBack(MyCallBack call){
+        ApiHelper.myCallBack = call;
+    }
+    public static IWXAPI getAPi(){
+        return wxapi;
+    }
+    public static MyCallBack getCallBack(){
+        return ApiHelper.myCallBack;
+    }
+ 
+}
