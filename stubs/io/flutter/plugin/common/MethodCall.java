@@ -1,0 +1,24 @@
+// Stand-in for Flutter's MethodCall (plain; the engine is a host program).
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments == null ? null : (T) ((Map<String, Object>) arguments).get(key);
+    }
+
+    @Override
+    public String toString() {
+        return method + (arguments == null ? "" : " " + arguments);
+    }
+}
