@@ -1,6 +1,25 @@
 package com.zenvavik.teach;
 
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.NotificationMessage;
+
+import com.blankj.utilcode.util.DeviceUtils;
+import com.zenvavik.teach.receiver.MqMsgReceiver;
+import com.zenvavik.teach.utils.MyUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -20,6 +39,30 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     public static final String CHANNEL = "com.zenvavik/native";
 
     private MethodChannel mChannel;
+    private final MqMsgReceiver mMqMsgReceiver = new MqMsgReceiver();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMqMsgReceiver, new IntentFilter("new_msg_received_action"));
+        if (!TextUtils.isEmpty(MyUtils.getUserId()))
+            JPushInterface.setAlias(this, 1, "uid" + MyUtils.getUserId() + DeviceUtils.getAndroidID());
+        // A notification opened while the app wasn't running, or a route that came before this started.
+        String extras = getIntent().getStringExtra("extras");
+        if (extras != null) mChannel.invokeMethod("notificationOpened", extras);
+        if (MyApplication.ROUTE_EXTRAS != null) {
+            mChannel.invokeMethod("route", MyApplication.ROUTE_EXTRAS);
+            MyApplication.ROUTE_EXTRAS = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMqMsgReceiver);
+    }
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
@@ -34,6 +77,30 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
             default:
                 result.notImplemented();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRouteEvent(RouteEvent event) {
+        MyApplication.ROUTE_EXTRAS = null;
+        mChannel.invokeMethod("route", event.getExtInfo());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNewMsgEvent(NewMsgEvent event) {
+        mChannel.invokeMethod("notificationArrived", event.getExtras());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotificationOpened(NotificationMessage message) {
+        mChannel.invokeMethod("notificationOpened", message.notificationExtras);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMqMsgEvent(MqMsgEvent event) {
+        Map<String, String> msg = new HashMap<>();
+        msg.put("name", event.getName());
+        msg.put("content", event.getContent());
+        mChannel.invokeMethod("mqMessage", msg);
     }
 
     public static class RouteEvent {
