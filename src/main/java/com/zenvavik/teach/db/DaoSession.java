@@ -1,5 +1,7 @@
 package com.zenvavik.teach.db;
 
+import com.sylevel.sketch.database.DraftDataBean;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
@@ -15,11 +17,27 @@ import java.util.Map;
  */
 public class DaoSession extends AbstractDaoSession {
 
+    private final DaoConfig draftDataBeanDaoConfig;
+
+    private final DraftDataBeanDao draftDataBeanDao;
+
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
+
+        draftDataBeanDaoConfig = daoConfigMap.get(DraftDataBeanDao.class).clone();
+        draftDataBeanDaoConfig.initIdentityScope(type);
+
+        draftDataBeanDao = new DraftDataBeanDao(draftDataBeanDaoConfig, this);
+
+        registerDao(DraftDataBean.class, draftDataBeanDao);
     }
 
     public void clear() {
+        draftDataBeanDaoConfig.clearIdentityScope();
+    }
+
+    public DraftDataBeanDao getDraftDataBeanDao() {
+        return draftDataBeanDao;
     }
 }
