@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -89,27 +90,7 @@ public class DraftDataBeanDao extends AbstractDao<DraftDataBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DraftDataBean entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getSaveTime());
-        String backBitmapPath = entity.getBackBitmapPath();
-        if (backBitmapPath != null) {
-            stmt.bindString(2, backBitmapPath);
-        }
-        stmt.bindLong(3, entity.getBackBitmapAlpha());
-        String drawBitmapPath = entity.getDrawBitmapPath();
-        if (drawBitmapPath != null) {
-            stmt.bindString(4, drawBitmapPath);
-        }
-        String drawBitmapDataListPath = entity.getDrawBitmapDataListPath();
-        if (drawBitmapDataListPath != null) {
-            stmt.bindString(5, drawBitmapDataListPath);
-        }
-        String draftName = entity.getDraftName();
-        if (draftName != null) {
-            stmt.bindString(6, draftName);
-        }
-        stmt.bindLong(7, entity.getBoardSize());
-        stmt.bindLong(8, entity.getUpdateTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
