@@ -3,10 +3,13 @@ package com.zenvavik.teach;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
+import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenvavik.teach.db.DaoMaster;
 import com.zenvavik.teach.db.DaoSession;
+
+import java.io.File;
 
 /**
  * Sets up the libraries that the native screens use and holds the app's greenDAO session.
@@ -23,6 +26,7 @@ public class MyApplication extends Application {
         super.onCreate();
         Utils.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        PolyvDownloaderManager.setDownloadDir(new File(getExternalFilesDir(null), "polyvdownload"));
         mDaoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "zenvavik.db").getWritableDb()).newSession();
     }
 

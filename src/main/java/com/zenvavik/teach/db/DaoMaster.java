@@ -19,11 +19,17 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         DraftDataBeanDao.createTable(db, ifNotExists);
+        DownloadInfoBeanDao.createTable(db, ifNotExists);
+        PlayHistoryBeanDao.createTable(db, ifNotExists);
+        TimeHistoryBeanDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         DraftDataBeanDao.dropTable(db, ifExists);
+        DownloadInfoBeanDao.dropTable(db, ifExists);
+        PlayHistoryBeanDao.dropTable(db, ifExists);
+        TimeHistoryBeanDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -33,6 +39,9 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(DraftDataBeanDao.class);
+        registerDaoClass(DownloadInfoBeanDao.class);
+        registerDaoClass(PlayHistoryBeanDao.class);
+        registerDaoClass(TimeHistoryBeanDao.class);
     }
 
     public DaoSession newSession() {

@@ -10,6 +10,10 @@ import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
+import com.zenvavik.teach.beans.DownloadInfoBean;
+import com.zenvavik.teach.beans.PlayHistoryBean;
+import com.zenvavik.teach.beans.TimeHistoryBean;
+
 /**
  * {@inheritDoc}
  *
@@ -18,8 +22,14 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig draftDataBeanDaoConfig;
+    private final DaoConfig downloadInfoBeanDaoConfig;
+    private final DaoConfig playHistoryBeanDaoConfig;
+    private final DaoConfig timeHistoryBeanDaoConfig;
 
     private final DraftDataBeanDao draftDataBeanDao;
+    private final DownloadInfoBeanDao downloadInfoBeanDao;
+    private final PlayHistoryBeanDao playHistoryBeanDao;
+    private final TimeHistoryBeanDao timeHistoryBeanDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -28,16 +38,46 @@ public class DaoSession extends AbstractDaoSession {
         draftDataBeanDaoConfig = daoConfigMap.get(DraftDataBeanDao.class).clone();
         draftDataBeanDaoConfig.initIdentityScope(type);
 
+        downloadInfoBeanDaoConfig = daoConfigMap.get(DownloadInfoBeanDao.class).clone();
+        downloadInfoBeanDaoConfig.initIdentityScope(type);
+
+        playHistoryBeanDaoConfig = daoConfigMap.get(PlayHistoryBeanDao.class).clone();
+        playHistoryBeanDaoConfig.initIdentityScope(type);
+
+        timeHistoryBeanDaoConfig = daoConfigMap.get(TimeHistoryBeanDao.class).clone();
+        timeHistoryBeanDaoConfig.initIdentityScope(type);
+
         draftDataBeanDao = new DraftDataBeanDao(draftDataBeanDaoConfig, this);
+        downloadInfoBeanDao = new DownloadInfoBeanDao(downloadInfoBeanDaoConfig, this);
+        playHistoryBeanDao = new PlayHistoryBeanDao(playHistoryBeanDaoConfig, this);
+        timeHistoryBeanDao = new TimeHistoryBeanDao(timeHistoryBeanDaoConfig, this);
 
         registerDao(DraftDataBean.class, draftDataBeanDao);
+        registerDao(DownloadInfoBean.class, downloadInfoBeanDao);
+        registerDao(PlayHistoryBean.class, playHistoryBeanDao);
+        registerDao(TimeHistoryBean.class, timeHistoryBeanDao);
     }
 
     public void clear() {
         draftDataBeanDaoConfig.clearIdentityScope();
+        downloadInfoBeanDaoConfig.clearIdentityScope();
+        playHistoryBeanDaoConfig.clearIdentityScope();
+        timeHistoryBeanDaoConfig.clearIdentityScope();
     }
 
     public DraftDataBeanDao getDraftDataBeanDao() {
         return draftDataBeanDao;
+    }
+
+    public DownloadInfoBeanDao getDownloadInfoBeanDao() {
+        return downloadInfoBeanDao;
+    }
+
+    public PlayHistoryBeanDao getPlayHistoryBeanDao() {
+        return playHistoryBeanDao;
+    }
+
+    public TimeHistoryBeanDao getTimeHistoryBeanDao() {
+        return timeHistoryBeanDao;
     }
 }

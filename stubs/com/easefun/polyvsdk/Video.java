@@ -1,0 +1,13 @@
+// Stand-in for the Polyv VOD SDK (working): a video's info as the server stand-in gives it.
+package com.easefun.polyvsdk;
+
+import com.easefun.polyvsdk.vo.PolyvVideoVO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Video extends PolyvVideoVO {
+    Video(JSONObject json) throws JSONException {
+        super(json);
+    }
+}
