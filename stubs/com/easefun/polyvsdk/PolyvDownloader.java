@@ -1,6 +1,7 @@
 // Stand-in for the Polyv VOD SDK (working): downloads one video's file for a bit rate from the
-// server stand-in into the download folder, in chunks. Each chunk's progress is told on the main
-// thread before the next chunk is read; the file gets its final name only when complete. stop()
+// server stand-in into the download folder, in chunks of 8 KB at a pace of one chunk per 50 ms
+// (160 KB/s): each chunk's progress is told on the main thread 50 ms after the last one, and the
+// next chunk is read once it has been told. The file gets its final name only when complete. stop()
 // pauses (a later start() downloads again from the beginning), delete() removes the file.
 package com.easefun.polyvsdk;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.Semaphore;
 
 public class PolyvDownloader {
     private static final int CHUNK = 8192;
+    private static final long PACE_MS = 50;
 
     private final String vid;
     private final int bitRate;
@@ -111,7 +113,7 @@ public class PolyvDownloader {
                     out.write(buffer, 0, n);
                     current += n;
                     final long now = current, all = total;
-                    if (!post(self, () -> {
+                    if (!post(self, PACE_MS, () -> {
                         if (progressListener != null) progressListener.onDownload(now, all);
                         delivered.release();
                     })) {
@@ -123,7 +125,7 @@ public class PolyvDownloader {
             if (!part.renameTo(file)) {
                 throw new IOException("rename " + part);
             }
-            post(self, () -> {
+            post(self, 0, () -> {
                 end();
                 if (progressListener != null) progressListener.onDownloadSuccess(bitRate);
             });
@@ -141,25 +143,25 @@ public class PolyvDownloader {
     }
 
     private void fail(Thread self, PolyvDownloaderErrorReason.ErrorType type) {
-        post(self, () -> {
+        post(self, 0, () -> {
             end();
             if (progressListener != null) progressListener.onDownloadFail(new PolyvDownloaderErrorReason(type));
         });
     }
 
-    /** Runs the action on the main thread unless this download was stopped meanwhile. */
-    private boolean post(Thread self, Runnable action) {
+    /** Runs the action on the main thread after the delay, unless this download was stopped meanwhile. */
+    private boolean post(Thread self, long delayMs, Runnable action) {
         if (self.isInterrupted()) {
             return false;
         }
-        main.post(() -> {
+        main.postDelayed(() -> {
             synchronized (PolyvDownloader.this) {
                 if (task != self) {
                     return;
                 }
             }
             action.run();
-        });
+        }, delayMs);
         return true;
     }
 
