@@ -1,0 +1,6 @@
+// Stand-in for a listener of the Polyv VOD SDK's player view (working stand-in, see PolyvVideoView).
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnPreparedListener2 {
+    void onPrepared();
+}
