@@ -8,12 +8,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 public class PolyvPlayErrorReason {
-    /** The video server does not know the vid, or its info could not be read. */
+    /** The vid is not downloaded, and the video server does not know it or can't be reached. */
     public static final int VIDEO_INFO_ERROR = 1;
-    /** The downloaded file of the vid could not be read. */
-    public static final int LOCAL_FILE_ERROR = 2;
 
-    @IntDef({VIDEO_INFO_ERROR, LOCAL_FILE_ERROR})
+    @IntDef({VIDEO_INFO_ERROR})
     @Retention(RetentionPolicy.SOURCE)
     public @interface PlayErrorReason {
     }

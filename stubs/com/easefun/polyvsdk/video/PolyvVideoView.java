@@ -1,6 +1,7 @@
 // Stand-in for the Polyv VOD SDK's player view (working stand-in, a plain renderer): no decoder
 // runs. setVid takes the duration from the video info that PolyvSDKUtil loads from the video
-// server stand-in, or plays the downloaded file when it is there (isLocalPlay). The view keeps the
+// server stand-in, or plays the downloaded file when it is there (isLocalPlay; at a fixed byte
+// rate, as nothing reads the file's own length). The view keeps the
 // position on the clock while playing, has the prepared, playing, paused and completed states with
 // their listeners, seek, brightness (the window's) and volume, reports a play error for a vid that
 // it cannot load, turns touches into the gesture callbacks and draws the vid and the position.
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.Video;
 import com.easefun.polyvsdk.marquee.PolyvMarqueeItem;
@@ -38,14 +40,11 @@ import com.easefun.polyvsdk.video.listener.IPolyvOnGestureSwipeRightListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnPreparedListener2;
 import com.easefun.polyvsdk.video.listener.IPolyvOnVideoPlayErrorListener2;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
 
 public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListenerEvent {
+    private static final long LOCAL_BYTES_PER_SECOND = 2000;
     private static final int IDLE = 0, LOADING = 1, PREPARED = 2, PLAYING = 3, PAUSED = 4, COMPLETED = 5, ERROR = 6;
-    /** Where each vid was left, for setAutoContinue. */
-    private static final Map<String, Long> LEFT_AT = new HashMap<>();
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int state = IDLE;
@@ -55,7 +54,6 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
     private long position;
     private long startedAt;
     private int volume = 100;
-    private boolean autoContinue;
     private boolean openMarquee;
     private int loadCount;
 
@@ -102,8 +100,8 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         setVid(vid, 0);
     }
 
-    /** Loads the vid off the main thread, then prepares and starts it (bitRate is not used). */
-    public void setVid(final String vid, int bitRate) {
+    /** Loads the vid off the main thread, then prepares and starts it. */
+    public void setVid(final String vid, final int bitRate) {
         release();
         this.vid = vid;
         setState(LOADING);
@@ -113,7 +111,7 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
             public void run() {
                 long[] info = null;
                 try {
-                    info = load(vid);
+                    info = load(vid, bitRate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,10 +128,36 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         }).start();
     }
 
-    /** The duration in ms of the vid, and 1 when it plays from its downloaded file. */
-    private static long[] load(String vid) throws Exception {
+    /**
+     * The duration in ms of the vid, and 1 when it plays from its downloaded file. Having no decoder
+     * to read a file's length, the stand-in plays a downloaded file at LOCAL_BYTES_PER_SECOND.
+     */
+    private static long[] load(String vid, int bitRate) throws Exception {
+        File file = downloadedFile(vid, bitRate);
+        if (file != null) {
+            return new long[]{file.length() * 1000 / LOCAL_BYTES_PER_SECOND, 1};
+        }
         Video video = PolyvSDKUtil.loadVideoJSON2Video(vid);
         return new long[]{video.getDuration() * 1000L, 0};
+    }
+
+    /** The downloaded file of the vid at that bit rate, or at any bit rate for 0; null if none. */
+    private static File downloadedFile(String vid, int bitRate) {
+        File dir = PolyvDownloaderManager.getDownloadDir();
+        if (dir == null) {
+            return null;
+        }
+        if (bitRate > 0) {
+            File file = PolyvDownloaderManager.getDownloadFile(vid, bitRate);
+            return file.isFile() ? file : null;
+        }
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().startsWith(vid + "_") && files[i].getName().endsWith(".mp4")) {
+                return files[i];
+            }
+        }
+        return null;
     }
 
     private void onLoaded(long[] info) {
@@ -146,8 +170,7 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         }
         duration = info[0];
         localPlay = info[1] == 1;
-        Long left = LEFT_AT.get(vid);
-        position = autoContinue && left != null && left < duration ? left : 0;
+        position = 0;
         setState(PREPARED);
         if (onPreparedListener != null) {
             onPreparedListener.onPrepared();
@@ -196,9 +219,6 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
 
     /** Stops and forgets the current video. */
     public void release() {
-        if (isInPlaybackState()) {
-            LEFT_AT.put(vid, (long) getCurrentPosition());
-        }
         handler.removeCallbacks(completion);
         loadCount++;
         vid = null;
@@ -314,9 +334,8 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         marqueeItem = item;
     }
 
-    /** Starts each vid where it was left before in this process. */
+    /** Continuing where a video was left needs the SDK's own play records; this stand-in keeps none. */
     public void setAutoContinue(boolean autoContinue) {
-        this.autoContinue = autoContinue;
     }
 
     private void setState(int newState) {

@@ -33,12 +33,7 @@ public class PolyvPlayerPlayErrorView extends LinearLayout {
     }
 
     public void show(@PolyvPlayErrorReason.PlayErrorReason int playErrorReason, PolyvVideoView videoView) {
-        String vid = videoView.getCurrentVid();
-        if (playErrorReason == PolyvPlayErrorReason.LOCAL_FILE_ERROR) {
-            messageView.setText("本地视频无法播放 (" + vid + ")");
-        } else {
-            messageView.setText("视频加载失败 (" + vid + ")");
-        }
+        messageView.setText("视频加载失败 (" + videoView.getCurrentVid() + ", " + playErrorReason + ")");
         setVisibility(VISIBLE);
     }
 
