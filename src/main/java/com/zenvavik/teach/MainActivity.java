@@ -1,5 +1,6 @@
 package com.zenvavik.teach;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
 
 import com.blankj.utilcode.util.DeviceUtils;
+import com.zenvavik.teach.activity.FullscreenPlayActivity;
 import com.zenvavik.teach.receiver.MqMsgReceiver;
 import com.zenvavik.teach.utils.MyUtils;
 
@@ -74,9 +76,41 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         switch (call.method) {
+            case "openPlayer":
+                openPlayer(call);
+                result.success(null);
+                break;
+            case "openFullscreenPlay":
+                openFullscreenPlay(call);
+                result.success(null);
+                break;
             default:
                 result.notImplemented();
         }
+    }
+
+    /** The course player with one of its five lists (PlayerActivity.PAGE_TYPE_*). */
+    private void openPlayer(MethodCall call) {
+        Intent intent = new Intent(this, PlayerActivity.class);
+        intent.putExtra("pageType", (int) call.argument("pageType"));
+        intent.putExtra("jsonStr", (String) call.argument("jsonStr"));
+        intent.putExtra("title", (String) call.argument("title"));
+        intent.putExtra("cover", (String) call.argument("cover"));
+        intent.putExtra("channelId", (String) call.argument("channelId"));
+        intent.putExtra("courseId", (String) call.argument("courseId"));
+        intent.putExtra("prePath", (String) call.argument("prePath"));
+        intent.putExtra("canSwitch", !Boolean.FALSE.equals(call.argument("canSwitch")));
+        startActivity(intent);
+    }
+
+    /** One video online, full screen. */
+    private void openFullscreenPlay(MethodCall call) {
+        Intent intent = new Intent(this, FullscreenPlayActivity.class);
+        intent.putExtra("vid", (String) call.argument("vid"));
+        intent.putExtra("title", (String) call.argument("title"));
+        intent.putExtra("isLocal", false);
+        intent.putExtra("prePath", (String) call.argument("prePath"));
+        startActivity(intent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
