@@ -13,6 +13,7 @@ import cn.jpush.android.api.NotificationMessage;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.zenvavik.teach.activity.FullscreenPlayActivity;
+import com.sylevel.sketch.ui.activity.SketchActivity;
 import com.zenvavik.teach.receiver.MqMsgReceiver;
 import com.zenvavik.teach.utils.MyUtils;
 
@@ -39,6 +40,9 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     public static final String POLYV_USER_ID = "polyv_user_id";
 
     public static final String CHANNEL = "com.zenvavik/native";
+
+    /** Request code of the drawing board; its upload result is zipped and handed to Dart. */
+    private static final int REQUEST_SKETCH = 7;
 
     private MethodChannel mChannel;
     private final MqMsgReceiver mMqMsgReceiver = new MqMsgReceiver();
@@ -84,6 +88,10 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 openFullscreenPlay(call);
                 result.success(null);
                 break;
+            case "openSketch":
+                SketchActivity.start4Result(this, REQUEST_SKETCH);
+                result.success(null);
+                break;
             default:
                 result.notImplemented();
         }
@@ -111,6 +119,49 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
         intent.putExtra("isLocal", false);
         intent.putExtra("prePath", (String) call.argument("prePath"));
         startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SKETCH && resultCode == SketchActivity.RESULT_UPLOAD_CODE && data != null) {
+            uploadSketch(data);
+        }
+    }
+
+    /**
+     * Packs the draft's stroke data (ZipFileTask) and then the picture (ZipTask), and sends both zip
+     * paths to Dart as "sketchUpload"; a failure is sent as "sketchUploadError".
+     */
+    private void uploadSketch(Intent data) {
+        final String imagePath = data.getStringExtra("path");
+        final String filename = data.getStringExtra("filename");
+        final ZipFileTask.OnZipListener dataListener = new ZipFileTask.OnZipListener() {
+            @Override
+            public void onFinished(final String dataZip) {
+                new ZipTask(imagePath, new ZipTask.OnZipListener() {
+                    @Override
+                    public void onFinished(String imageZip) {
+                        Map<String, String> args = new HashMap<>();
+                        args.put("dataZip", dataZip);
+                        args.put("imageZip", imageZip);
+                        args.put("filename", filename);
+                        mChannel.invokeMethod("sketchUpload", args);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        mChannel.invokeMethod("sketchUploadError", e.getMessage());
+                    }
+                }).execute();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                mChannel.invokeMethod("sketchUploadError", e.getMessage());
+            }
+        };
+        new ZipFileTask(this, data.getLongExtra("key", 0), dataListener).execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
