@@ -14,6 +14,7 @@ import cn.jpush.android.api.NotificationMessage;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.zenvavik.teach.activity.FullscreenPlayActivity;
 import com.sylevel.sketch.ui.activity.SketchActivity;
+import com.sylevel.sketch.ui.activity.ReplayActivity;
 import com.zenvavik.teach.receiver.MqMsgReceiver;
 import com.zenvavik.teach.utils.MyUtils;
 
@@ -90,6 +91,14 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 break;
             case "openSketch":
                 SketchActivity.start4Result(this, REQUEST_SKETCH);
+                result.success(null);
+                break;
+            case "replay":
+                ReplayActivity.start(this, call.argument("keyUrl"), call.argument("name"));
+                result.success(null);
+                break;
+            case "replayLocalData":
+                ReplayActivity.startLocalData(this, call.argument("json"), call.argument("name"));
                 result.success(null);
                 break;
             default:

@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +64,8 @@ public class DownloadClient {
                     .baseUrl(API_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson)) //json字符串转换为实体类
                     .client(client) //使用OKHttpClient
+                    // Callbacks on the main thread, as Retrofit gives them on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             // downloadZip returns the raw ResponseBody, so the Gson converter does not apply to
             // it.
