@@ -14,6 +14,7 @@ import cn.jpush.android.api.NotificationMessage;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.zenvavik.teach.activity.FullscreenPlayActivity;
 import com.sylevel.sketch.ui.activity.SketchActivity;
+import com.sylevel.sketch.ui.activity.DraftActivity;
 import com.sylevel.sketch.ui.activity.ReplayActivity;
 import com.zenvavik.teach.receiver.MqMsgReceiver;
 import com.zenvavik.teach.utils.MyUtils;
@@ -93,6 +94,10 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 SketchActivity.start4Result(this, REQUEST_SKETCH);
                 result.success(null);
                 break;
+            case "openDrafts":
+                DraftActivity.start(this);
+                result.success(null);
+                break;
             case "replay":
                 ReplayActivity.start(this, call.argument("keyUrl"), call.argument("name"));
                 result.success(null);
@@ -134,6 +139,10 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SKETCH && resultCode == SketchActivity.RESULT_UPLOAD_CODE && data != null) {
+            uploadSketch(data);
+        }
+        // A draft opened from the drafts and uploaded comes back with its key and picture.
+        if (requestCode == DraftActivity.REQUEST_DRAFT_CODE && resultCode == DraftActivity.RESULT_DRAFT_CODE && data != null) {
             uploadSketch(data);
         }
     }

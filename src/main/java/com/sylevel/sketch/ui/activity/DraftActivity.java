@@ -75,7 +75,7 @@ public class DraftActivity extends AppCompatActivity {
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, DraftActivity.class);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_DRAFT_CODE);
     }
 
     @Override
