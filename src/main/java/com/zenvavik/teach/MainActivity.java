@@ -18,6 +18,7 @@ import com.sylevel.sketch.ui.activity.DraftActivity;
 import com.sylevel.sketch.ui.activity.ReplayActivity;
 import com.zenvavik.teach.receiver.MqMsgReceiver;
 import com.zenvavik.teach.utils.MyUtils;
+import com.zenvavik.teach.views.MyPolyvPlayerFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,6 +78,8 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
         super.configureFlutterEngine(flutterEngine);
         mChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
         mChannel.setMethodCallHandler(this);
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(MyPolyvPlayerFactory.VIEW_TYPE,
+                new MyPolyvPlayerFactory(flutterEngine.getDartExecutor().getBinaryMessenger()));
     }
 
     @Override
