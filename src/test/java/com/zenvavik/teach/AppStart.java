@@ -1,9 +1,14 @@
 package com.zenvavik.teach;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +52,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The machine's network is Wi-Fi, not Robolectric's default mobile data.
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         top = Robolectric.buildActivity(SplashActivity.class).setup().get();
         follow();
         MainActivity main = (MainActivity) top;
@@ -69,6 +79,7 @@ public class AppStart {
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             follow();
+            rotate();
         }
         System.out.println("top activity: " + top.getClass().getName());
         List<String> texts = new ArrayList<>();
@@ -93,6 +104,16 @@ public class AppStart {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             top = Robolectric.buildActivity(cls, next).setup().get();
             System.out.println("started " + cls.getName());
+        }
+    }
+
+    /** Turns the screen, as the system would, to the orientation that the top activity asked for. */
+    private void rotate() {
+        Configuration now = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        int asked = top.getRequestedOrientation();
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        if ((land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) && land != (now.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers("+w" + now.screenHeightDp + "dp-h" + now.screenWidthDp + "dp-" + (land ? "land" : "port"));
         }
     }
 

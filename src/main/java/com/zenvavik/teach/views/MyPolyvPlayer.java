@@ -127,6 +127,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
         // network detection and this portrait switch rely on.
         PolyvScreenUtils.generateHeight16_9(mActivity);
         mController.changeToPortrait();
+        play(mAutoPlay);
     }
 
     @Override
@@ -533,15 +534,15 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
             if (!mVideoView.isPlaying()) {
                 mVideoView.onActivityResume();
                 mController.resume();
-                result.success(0);
             }
+            result.success(0);
         } else if (call.method.equals("onPause")) {
             // Pause acts only while the video is playing.
             if (mVideoView.isPlaying()) {
                 mVideoView.onActivityStop();
                 mController.pause();
-                result.success(0);
             }
+            result.success(0);
         } else if (call.method.equals("changeVideo")) {
             String vid = call.argument("vid");
             String title = call.argument("title");
