@@ -552,6 +552,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
             mVid = vid;
             mVideoTitle = title;
             mTryTime = tryTime;
+            mController.setTitle(title);
             mController.setTryTime(tryTime);
             play(true);
             result.success(0);
