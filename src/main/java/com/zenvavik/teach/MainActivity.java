@@ -16,6 +16,8 @@ import com.zenvavik.teach.activity.FullscreenPlayActivity;
 import com.sylevel.sketch.ui.activity.SketchActivity;
 import com.sylevel.sketch.ui.activity.DraftActivity;
 import com.sylevel.sketch.ui.activity.ReplayActivity;
+import com.zenvavik.teach.activity.DownloadAllActivity;
+import com.zenvavik.teach.activity.DownloadSelectActivity;
 import com.zenvavik.teach.receiver.MqMsgReceiver;
 import com.zenvavik.teach.utils.MyUtils;
 import com.zenvavik.teach.views.MyPolyvPlayerFactory;
@@ -107,6 +109,14 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 break;
             case "replayLocalData":
                 ReplayActivity.startLocalData(this, call.argument("json"), call.argument("name"));
+                result.success(null);
+                break;
+            case "openDownloadSelect":
+                openDownloadSelect(call);
+                result.success(null);
+                break;
+            case "openDownloadAll":
+                startActivity(new Intent(this, DownloadAllActivity.class).putExtra("prePath", (String) call.argument("prePath")));
                 result.success(null);
                 break;
             default:
@@ -207,6 +217,15 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
         msg.put("name", event.getName());
         msg.put("content", event.getContent());
         mChannel.invokeMethod("mqMessage", msg);
+    }
+
+    /** Opens the cache selection in its JSON form (page type 2: a video course list, 4: one master video). */
+    private void openDownloadSelect(MethodCall call) {
+        Intent intent = new Intent(this, DownloadSelectActivity.class).putExtra("pageType", (int) call.argument("pageType"));
+        for (String key : new String[]{"jsonStr", "title", "cover", "courseId", "vid"}) {
+            intent.putExtra(key, (String) call.argument(key));
+        }
+        startActivity(intent);
     }
 
     public static class RouteEvent {
