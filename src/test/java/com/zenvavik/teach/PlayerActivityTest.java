@@ -416,8 +416,8 @@ public class PlayerActivityTest {
         return a;
     }
 
-    private static void startPreview(Activity a) {
-        assertEquals(View.VISIBLE, a.findViewById(R.id.first_start_view).getVisibility());
+    private static void startPreview(Activity a) throws Exception {
+        waitFor(() -> a.findViewById(R.id.first_start_view).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.iv_preview_start).performClick();
     }
 
