@@ -14,14 +14,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class PolyvSDKUtil {
-    private static String serverUrl = System.getProperty("polyv.server", "http://127.0.0.1:8765/");
-
-    public static void setServerUrl(String url) {
-        serverUrl = url.endsWith("/") ? url : url + "/";
-    }
-
+    /** The server's base URL, read from the setting each time it is used. */
     public static String getServerUrl() {
-        return serverUrl;
+        return System.getProperty("polyv.server", "http://127.0.0.1:8765/");
     }
 
     /**
@@ -29,7 +24,7 @@ public class PolyvSDKUtil {
      * IOException when the server can't be reached.
      */
     public static Video loadVideoJSON2Video(String vid) throws Exception {
-        HttpURLConnection connection = open(serverUrl + "videos/" + vid + ".json");
+        HttpURLConnection connection = open(getServerUrl() + "videos/" + vid + ".json");
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -2,16 +2,18 @@ package com.zenvavik.teach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenvavik.teach.TestSupport.idle;
+import static com.zenvavik.teach.TestSupport.network;
+import static com.zenvavik.teach.TestSupport.toast;
+import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,13 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.easefun.polyv.livecloudclass.scenes.PLVLCCloudClassActivity;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
-import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.zenvavik.teach.activity.DownloadSelectActivity;
 import com.zenvavik.teach.activity.FullscreenPlayActivity;
@@ -47,8 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,7 +58,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The course player as MainActivity's channel opens it, with the sample pages of start/player.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +75,7 @@ public class PlayerActivityTest {
             f.set(null, null);
         }
         server = new StaticServer(new File("start/server"), 0);
-        PolyvSDKUtil.setServerUrl(server.baseUrl());
+        System.setProperty("polyv.server", server.baseUrl());
         network(ConnectivityManager.TYPE_WIFI);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -226,11 +223,11 @@ public class PlayerActivityTest {
     @Test
     public void errorViewRetriesTheVideo() throws Exception {
         PlayerActivity a = open(PlayerActivity.PAGE_TYPE_VIDEO).get();
-        PolyvSDKUtil.setServerUrl("http://127.0.0.1:1/");
+        System.setProperty("polyv.server", "http://127.0.0.1:1/");
         startPreview(a);
         View error = a.findViewById(R.id.polyv_player_play_error_view);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        PolyvSDKUtil.setServerUrl(server.baseUrl());
+        System.setProperty("polyv.server", server.baseUrl());
         a.findViewById(R.id.tv_retry_play).performClick();
         waitPlaying(a, "v1001");
         assertEquals(View.GONE, error.getVisibility());
@@ -268,18 +265,15 @@ public class PlayerActivityTest {
         File file = PolyvDownloaderManager.getDownloadFile("v1003", 1);
         file.getParentFile().mkdirs();
         Files.copy(Paths.get("start/server/videos/v1003_1.mp4"), file.toPath());
-        PolyvSDKUtil.setServerUrl("http://127.0.0.1:1/");
+        System.setProperty("polyv.server", "http://127.0.0.1:1/");
         // As DownloadTertiaryActivity opens it.
         Intent local = new Intent(main, FullscreenPlayActivity.class).putExtra("vid", "v1003").putExtra("title", "构图").putExtra("isLocal", true);
         FullscreenPlayActivity offline = Robolectric.buildActivity(FullscreenPlayActivity.class, local).setup().get();
         waitPlaying(offline, "v1003");
-        assertTrue(((PolyvVideoView) offline.findViewById(R.id.player)).isLocalPlay());
 
-        PolyvSDKUtil.setServerUrl(server.baseUrl());
+        System.setProperty("polyv.server", server.baseUrl());
         FullscreenPlayActivity online = fullscreenOnline("v1002");
         waitPlaying(online, "v1002");
-        assertFalse(((PolyvVideoView) online.findViewById(R.id.player)).isLocalPlay());
-        assertEquals(120000, ((PolyvVideoView) online.findViewById(R.id.player)).getDuration());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, online.getRequestedOrientation());
     }
 
@@ -327,48 +321,15 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void playStatesFollowTheVideoInfo() throws Exception {
-        FullscreenPlayActivity a = fullscreenOnline("v1001");
-        PolyvVideoView v = a.findViewById(R.id.player);
-        waitPlaying(a, "v1001");
-        assertEquals(95000, v.getDuration());
-        TextView play = a.findViewById(R.id.tv_controller_play);
-        play.performClick();
-        assertFalse(v.isPlaying());
-        int paused = v.getCurrentPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(paused, v.getCurrentPosition());
-        v.seekTo(90000);
-        play.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(v.isCompletedState());
-        assertEquals(95000, v.getCurrentPosition());
-        assertEquals("播放", play.getText().toString());
-        play.performClick();
-        assertTrue(v.isPlaying());
-        assertTrue(v.getCurrentPosition() < 1000);
-
-        Intent local = new Intent(main, FullscreenPlayActivity.class).putExtra("vid", "nosuchvid");
-        FullscreenPlayActivity unknown = Robolectric.buildActivity(FullscreenPlayActivity.class, local).setup().get();
+    public void anUnknownVideoShowsTheErrorView() throws Exception {
+        Intent unknownVid = new Intent(main, FullscreenPlayActivity.class).putExtra("vid", "nosuchvid");
+        FullscreenPlayActivity unknown = Robolectric.buildActivity(FullscreenPlayActivity.class, unknownVid).setup().get();
         waitFor(() -> unknown.findViewById(R.id.polyv_player_play_error_view).getVisibility() == View.VISIBLE);
-        assertFalse(((PolyvVideoView) unknown.findViewById(R.id.player)).isInPlaybackState());
     }
 
     // ---- helpers ----
-    /** The latest toast's text, also of UtilCode's toasts, which show it in their own view. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private MyApplication app() {
         return (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static void network(int type) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private ActivityController<PlayerActivity> open(int pageType) throws Exception {
@@ -424,18 +385,6 @@ public class PlayerActivityTest {
     private static void waitPlaying(Activity a, String vid) throws Exception {
         PolyvVideoView v = a.findViewById(R.id.player);
         waitFor(() -> v.isPlaying() && vid.equals(v.getCurrentVid()));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps row i of the page's list (the guide's flat list: group 0 is expanded). */

@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.easefun.polyvsdk.PolyvDownloaderManager;
-import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.zenvavik.teach.MainActivity;
 import com.zenvavik.teach.MyApplication;
 import com.zenvavik.teach.R;
@@ -41,20 +38,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.zenvavik.teach.TestSupport.idle;
+import static com.zenvavik.teach.TestSupport.idleFor;
+import static com.zenvavik.teach.TestSupport.network;
+import static com.zenvavik.teach.TestSupport.toast;
+import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,7 +74,7 @@ public class DownloadScreensTest {
         clearStatic(MyDownloadDbHelper.class, "mDbController");
         clearStatic(MyHistoryDbHelper.class, "mDbController");
         server = new StaticServer(new File("start/server"), 0);
-        PolyvSDKUtil.setServerUrl(server.baseUrl());
+        System.setProperty("polyv.server", server.baseUrl());
         MyUtils.getSpUtils().put("flutter.user_id", "u1");
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -100,13 +98,13 @@ public class DownloadScreensTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         list.getChildAt(0).performClick();
-        until(() -> badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         assertEquals(R.drawable.icon_downloading, iconOf(list.getChildAt(0)));
         list.getChildAt(0).performClick();
         assertEquals("该视频已在队列中", toast());
 
-        until(() -> badge.getVisibility() == View.GONE);
+        waitFor(() -> badge.getVisibility() == View.GONE);
         File file = PolyvDownloaderManager.getDownloadFile("v1001", 1);
         assertEquals(160000, file.length());
         assertEquals(R.drawable.icon_downloaded, iconOf(list.getChildAt(0)));
@@ -128,7 +126,7 @@ public class DownloadScreensTest {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 10, 10);
         list.getChildAt(0).performClick();
-        until(() -> "手机空间已满，请前往设置".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_msg)));
+        waitFor(() -> "手机空间已满，请前往设置".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_msg)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(helper().searchAll().isEmpty());
@@ -140,7 +138,7 @@ public class DownloadScreensTest {
         master.put("vid", "x404");
         main.getFlutterEngine().getDartExecutor().invokeFromDart(MainActivity.CHANNEL, "openDownloadSelect", master);
         ((RecyclerView) next(main, DownloadSelectActivity.class).findViewById(R.id.rv_selected_list)).getChildAt(0).performClick();
-        until(() -> "请求视频数据失败".equals(toast()));
+        waitFor(() -> "请求视频数据失败".equals(toast()));
 
         AppOpsManager appOps = (AppOpsManager) main.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -158,10 +156,10 @@ public class DownloadScreensTest {
         RecyclerView list = select.findViewById(R.id.rv_selected_list);
         list.getChildAt(0).performClick();
         File first = PolyvDownloaderManager.getDownloadFile("v1001", 1);
-        until(() -> helper().getTaskNum() == 1);
-        until(() -> helper().getTaskNum() == 0);
+        waitFor(() -> helper().getTaskNum() == 1);
+        waitFor(() -> helper().getTaskNum() == 0);
         list.getChildAt(1).performClick();
-        until(() -> helper().getTaskNum() == 1);
+        waitFor(() -> helper().getTaskNum() == 1);
 
         DownloadAllActivity all = openAll();
         RecyclerView folders = all.findViewById(R.id.rv_list);
@@ -173,12 +171,12 @@ public class DownloadScreensTest {
         assertEquals("缓存中（1）", text(all.getWindow().getDecorView(), R.id.tv_download_status));
         assertEquals("第2讲", text(all.getWindow().getDecorView(), R.id.tv_download_title));
         ProgressBar progress = all.findViewById(R.id.pb_download);
-        until(() -> progress.getProgress() > 0);
+        waitFor(() -> progress.getProgress() > 0);
         all.findViewById(R.id.ll_download).performClick();
         assertEquals(DownloadListActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
 
         all.findViewById(R.id.tv_edit).performClick();
-        settle();
+        idleFor(250);
         all.findViewById(R.id.tv_select_all).performClick();
         all.findViewById(R.id.tv_delete).performClick();
         confirm("确定删除这1个课程下的全部视频吗？");
@@ -192,29 +190,29 @@ public class DownloadScreensTest {
         DownloadSelectActivity select = openSelect();
         RecyclerView selectList = select.findViewById(R.id.rv_selected_list);
         selectList.getChildAt(0).performClick();
-        until(() -> helper().getTaskNum() == 1);
+        waitFor(() -> helper().getTaskNum() == 1);
         selectList.getChildAt(1).performClick();
-        until(() -> helper().getTaskNum() == 2);
+        waitFor(() -> helper().getTaskNum() == 2);
         DownloadAllActivity all = openAll();
         all.findViewById(R.id.ll_download).performClick();
         DownloadListActivity downloads = next(all, DownloadListActivity.class);
         RecyclerView list = downloads.findViewById(R.id.rv_download_list);
         assertEquals("缓存中", text(list.getChildAt(0), R.id.tv_download_status_item));
         assertEquals("等待缓存", text(list.getChildAt(1), R.id.tv_download_status_item));
-        until(() -> ((ProgressBar) list.getChildAt(0).findViewById(R.id.pb_download_item)).getProgress() > 0);
+        waitFor(() -> ((ProgressBar) list.getChildAt(0).findViewById(R.id.pb_download_item)).getProgress() > 0);
 
         list.getChildAt(0).performClick();
-        settle();
+        idleFor(250);
         assertEquals("已暂停", text(list.getChildAt(0), R.id.tv_download_status_item));
         assertEquals(4, helper().searchWhere(DownloadInfoBeanDao.Properties.Vid.eq("v1001")).get(0).getStatus());
         assertEquals("缓存中", text(list.getChildAt(1), R.id.tv_download_status_item));
         list.getChildAt(0).performClick();
-        settle();
+        idleFor(250);
         assertEquals("等待缓存", text(list.getChildAt(0), R.id.tv_download_status_item));
         assertTrue(text(list.getChildAt(0), R.id.tv_download_percent_item).endsWith("/156.3K"));
 
         downloads.findViewById(R.id.tv_app_bar_subtitle).performClick();
-        settle();
+        idleFor(250);
         downloads.findViewById(R.id.tv_select_all).performClick();
         downloads.findViewById(R.id.tv_delete).performClick();
         confirm("确定删除这2个视频吗？");
@@ -233,14 +231,14 @@ public class DownloadScreensTest {
         course.add(info("p3003", 1, "t1", "第1期"));
         DownloadSelectActivity select = Robolectric.buildActivity(DownloadSelectActivity.class, new Intent(main, DownloadSelectActivity.class)
                 .putExtra("listBean", (Serializable) course).putExtra("vid", "p3001")).setup().get();
-        settle();
+        idleFor(250);
         RecyclerView selectList = select.findViewById(R.id.rv_selected_list);
         for (int i = 0; i < 3; i++) {
             selectList.getChildAt(i).performClick();
             int queued = i + 1;
-            until(() -> helper().searchAll().size() == queued);
+            waitFor(() -> helper().searchAll().size() == queued);
         }
-        until(() -> helper().searchWhere(DownloadInfoBeanDao.Properties.Status.eq(1)).size() == 3);
+        waitFor(() -> helper().searchWhere(DownloadInfoBeanDao.Properties.Status.eq(1)).size() == 3);
 
         DownloadAllActivity all = openAll();
         View folder = ((RecyclerView) all.findViewById(R.id.rv_list)).getChildAt(0);
@@ -271,7 +269,7 @@ public class DownloadScreensTest {
         assertEquals("t1", history.get(0).getUniteId());
 
         tertiary.findViewById(R.id.tv_app_bar_subtitle).performClick();
-        settle();
+        idleFor(250);
         tertiary.findViewById(R.id.tv_select_all).performClick();
         tertiary.findViewById(R.id.tv_delete).performClick();
         confirm("确定删除这2个视频吗？");
@@ -279,7 +277,7 @@ public class DownloadScreensTest {
         assertFalse(PolyvDownloaderManager.getDownloadFile("p3003", 1).exists());
 
         secondary.findViewById(R.id.tv_app_bar_subtitle).performClick();
-        settle();
+        idleFor(250);
         ((CheckBox) units.getChildAt(0).findViewById(R.id.cb_edit)).setChecked(true);
         secondary.findViewById(R.id.tv_delete).performClick();
         confirm("确定删除这1个章节下的全部视频吗？");
@@ -305,14 +303,14 @@ public class DownloadScreensTest {
 
         assertEquals(3, helper.getTaskNum());
         DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
-        settle();
+        idleFor(250);
         RecyclerView list = downloads.findViewById(R.id.rv_download_list);
         assertEquals(4, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
-        until(() -> "下载失败，视频不存在".equals(toast()));
+        waitFor(() -> "下载失败，视频不存在".equals(toast()));
         server.close();
         list.getChildAt(1).performClick();
-        until(() -> "下载失败，请检查网络后重试".equals(toast()));
+        waitFor(() -> "下载失败，请检查网络后重试".equals(toast()));
         DownloadAllActivity all = openAll();
         assertEquals("已缓存（1）", text(all.getWindow().getDecorView(), R.id.tv_list_num));
         assertEquals("暂停中（4）", text(all.getWindow().getDecorView(), R.id.tv_download_status));
@@ -356,7 +354,7 @@ public class DownloadScreensTest {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -364,35 +362,11 @@ public class DownloadScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString());
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();
-        settle();
+        idleFor(250);
     }
 
     private MyDownloadDbHelper helper() {
         return MyDownloadDbHelper.getInstance(((MyApplication) main.getApplication()).getDaoSession());
-    }
-
-    private void network(int type) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Lets animations end and rows rebind. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String text(View parent, int id) {

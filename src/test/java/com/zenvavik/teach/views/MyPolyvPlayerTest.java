@@ -3,18 +3,18 @@ package com.zenvavik.teach.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenvavik.teach.TestSupport.idle;
+import static com.zenvavik.teach.TestSupport.network;
+import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.zenvavik.teach.MainActivity;
 import com.zenvavik.teach.R;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,9 +46,8 @@ public class MyPolyvPlayerTest {
     @Before
     public void setUp() throws Exception {
         server = new StaticServer(new File("start/server"), 0);
-        PolyvSDKUtil.setServerUrl(server.baseUrl());
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        System.setProperty("polyv.server", server.baseUrl());
+        network(ConnectivityManager.TYPE_WIFI);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = main.getFlutterEngine().getDartExecutor();
     }
@@ -96,6 +94,12 @@ public class MyPolyvPlayerTest {
         assertFalse(video(player).isPlaying());
         assertEquals(5000, video(player).getCurrentPosition());
         assertEquals(View.GONE, player.findViewById(R.id.tv_try_time).getVisibility());
+        // Stopped at the try time, neither resuming nor the play button gets past it.
+        call(1, "onResume", null);
+        player.findViewById(R.id.tv_controller_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(video(player).isPlaying());
+        assertEquals(5000, video(player).getCurrentPosition());
         assertEquals("购买解锁", text(player, R.id.tv_buy_now));
         banner.performClick();
         assertEquals("com.zenvavik/native_views_1: unlockTry", last(1).get(0));
@@ -152,16 +156,6 @@ public class MyPolyvPlayerTest {
         call(1, "changeVideo", args("vid", "v1002", "title", "第2讲", "tryTime", 0));
         waitPlaying(player, "v1002");
         assertEquals("试看中，购买即可享受完整内容", text(player, R.id.tv_try_time));
-
-        // Stopped at the try time, neither resuming nor the play button gets past it.
-        call(1, "changeVideo", args("vid", "v1001", "title", "第1讲", "tryTime", 2));
-        waitPlaying(player, "v1001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        call(1, "onResume", null);
-        player.findViewById(R.id.tv_controller_play).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(video(player).isPlaying());
-        assertEquals(2000, video(player).getCurrentPosition());
     }
 
     // ---- helpers ----
@@ -175,7 +169,7 @@ public class MyPolyvPlayerTest {
 
     private String call(int id, String method, Object arguments) {
         String reply = dart.invokeFromDart("com.zenvavik/native_views_" + id, method, arguments);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return reply;
     }
 
@@ -197,16 +191,8 @@ public class MyPolyvPlayerTest {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
-    private static void waitPlaying(View player, String vid) throws InterruptedException {
+    private static void waitPlaying(View player, String vid) throws Exception {
         waitFor(() -> video(player).isPlaying() && vid.equals(video(player).getCurrentVid()));
     }
 
-    /** The video info loads on background threads: idles the main looper until the condition holds. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

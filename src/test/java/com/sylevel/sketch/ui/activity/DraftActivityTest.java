@@ -3,13 +3,14 @@ package com.sylevel.sketch.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenvavik.teach.TestSupport.idleFor;
+import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,10 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -81,7 +80,7 @@ public class DraftActivityTest {
         click(sketch, R.id.iBtn_close);
         assertTrue(sketch.isFinishing());
         shadowOf(activity).receiveResult(board.intent, shadowOf(sketch).getResultCode(), shadowOf(sketch).getResultIntent());
-        idle();
+        idleFor(300);
         // Its label, the time of its last change, is the new one.
         long updated = drafts.find(3).getUpdateTime();
         assertTrue(updated > 3);
@@ -125,7 +124,7 @@ public class DraftActivityTest {
         TextView confirm = pop.findViewById(R.id.tv_confirm);
         assertEquals("删除草稿(2)", confirm.getText().toString());
         confirm.performClick();
-        idle();
+        idleFor(300);
         assertEquals(1, drafts.getAll().size());
         assertFalse(new File(one.getDrawBitmapPath()).exists());
         assertFalse(new File(two.getBackBitmapPath()).exists());
@@ -147,7 +146,7 @@ public class DraftActivityTest {
         main.getFlutterEngine().getDartExecutor().invokeFromDart(MainActivity.CHANNEL, "openDrafts", null);
         started = shadowOf(main).getNextStartedActivityForResult();
         activity = Robolectric.buildActivity(DraftActivity.class, started.intent).setup().get();
-        idle();
+        idleFor(300);
     }
 
     /** A saved draft with its drawing and background pictures, as the board keeps them. */
@@ -183,30 +182,19 @@ public class DraftActivityTest {
     /** The board opened for the draft, with one more stroke on it. */
     private static SketchActivity draw(Intent intent) {
         SketchActivity sketch = Robolectric.buildActivity(SketchActivity.class, intent).setup().get();
-        idle();
+        idleFor(300);
         View board = sketch.findViewById(R.id.sketch_board);
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, 120, 100, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 200, 100, 0));
-        idle();
+        idleFor(300);
         return sketch;
     }
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        idle();
+        idleFor(300);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.call());
-    }
 }
