@@ -1,5 +1,5 @@
 // Stand-in for the Polyv VOD SDK (working): a video's info, read from the server stand-in's JSON
-// {"vid", "title", "duration" (seconds), "df_num" (default bit rate, 1-based),
+// {"duration" (seconds), "df_num" (default bit rate, 1-based),
 //  "filesize": [bytes per bit rate], "mp4": [file path per bit rate, relative to the server's base URL]}.
 package com.easefun.polyvsdk.vo;
 
@@ -10,28 +10,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PolyvVideoVO {
-    private final String vid;
-    private final String title;
     private final int duration;
     private final int dfNum;
     private final JSONArray fileSizes;
     private final JSONArray files;
 
     protected PolyvVideoVO(JSONObject json) throws JSONException {
-        vid = json.getString("vid");
-        title = json.optString("title");
         duration = json.getInt("duration");
         dfNum = json.getInt("df_num");
         fileSizes = json.getJSONArray("filesize");
         files = json.getJSONArray("mp4");
-    }
-
-    public String getVid() {
-        return vid;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** Duration in seconds. */

@@ -5,5 +5,5 @@ package io.flutter.plugin.common;
 public interface BinaryMessenger {
     void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler);
 
-    void send(String channel, MethodCall call, MethodChannel.Result callback);
+    void send(String channel, MethodCall call);
 }

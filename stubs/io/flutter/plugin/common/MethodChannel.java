@@ -16,11 +16,7 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
-    public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.send(name, new MethodCall(method, arguments), callback);
+        messenger.send(name, new MethodCall(method, arguments));
     }
 
     public interface MethodCallHandler {

@@ -26,9 +26,8 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void send(String channel, MethodCall call, MethodChannel.Result callback) {
+    public void send(String channel, MethodCall call) {
         sentToDart.add(channel + ": " + call);
-        if (callback != null) callback.notImplemented();
     }
 
     /** Calls a native handler as Dart would, and returns the reply as text. */
