@@ -21,11 +21,6 @@ import com.zenvavik.teach.beans.TimeHistoryBean;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig draftDataBeanDaoConfig;
-    private final DaoConfig downloadInfoBeanDaoConfig;
-    private final DaoConfig playHistoryBeanDaoConfig;
-    private final DaoConfig timeHistoryBeanDaoConfig;
-
     private final DraftDataBeanDao draftDataBeanDao;
     private final DownloadInfoBeanDao downloadInfoBeanDao;
     private final PlayHistoryBeanDao playHistoryBeanDao;
@@ -35,16 +30,16 @@ public class DaoSession extends AbstractDaoSession {
             daoConfigMap) {
         super(db);
 
-        draftDataBeanDaoConfig = daoConfigMap.get(DraftDataBeanDao.class).clone();
+        DaoConfig draftDataBeanDaoConfig = daoConfigMap.get(DraftDataBeanDao.class).clone();
         draftDataBeanDaoConfig.initIdentityScope(type);
 
-        downloadInfoBeanDaoConfig = daoConfigMap.get(DownloadInfoBeanDao.class).clone();
+        DaoConfig downloadInfoBeanDaoConfig = daoConfigMap.get(DownloadInfoBeanDao.class).clone();
         downloadInfoBeanDaoConfig.initIdentityScope(type);
 
-        playHistoryBeanDaoConfig = daoConfigMap.get(PlayHistoryBeanDao.class).clone();
+        DaoConfig playHistoryBeanDaoConfig = daoConfigMap.get(PlayHistoryBeanDao.class).clone();
         playHistoryBeanDaoConfig.initIdentityScope(type);
 
-        timeHistoryBeanDaoConfig = daoConfigMap.get(TimeHistoryBeanDao.class).clone();
+        DaoConfig timeHistoryBeanDaoConfig = daoConfigMap.get(TimeHistoryBeanDao.class).clone();
         timeHistoryBeanDaoConfig.initIdentityScope(type);
 
         draftDataBeanDao = new DraftDataBeanDao(draftDataBeanDaoConfig, this);
@@ -56,13 +51,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DownloadInfoBean.class, downloadInfoBeanDao);
         registerDao(PlayHistoryBean.class, playHistoryBeanDao);
         registerDao(TimeHistoryBean.class, timeHistoryBeanDao);
-    }
-
-    public void clear() {
-        draftDataBeanDaoConfig.clearIdentityScope();
-        downloadInfoBeanDaoConfig.clearIdentityScope();
-        playHistoryBeanDaoConfig.clearIdentityScope();
-        timeHistoryBeanDaoConfig.clearIdentityScope();
     }
 
     public DraftDataBeanDao getDraftDataBeanDao() {

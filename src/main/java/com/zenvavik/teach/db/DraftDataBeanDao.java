@@ -35,10 +35,6 @@ public class DraftDataBeanDao extends AbstractDao<DraftDataBean, Long> {
     }
 
 
-    public DraftDataBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public DraftDataBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
