@@ -2,6 +2,9 @@ package com.zenvavik.teach.utils;
 
 import android.content.Context;
 
+/**
+ * Converts dp to pixels for the screen's density.
+ */
 public class SizeUtils {
 
     public static int dip2px(Context context, int dp) {

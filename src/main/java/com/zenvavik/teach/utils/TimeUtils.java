@@ -4,6 +4,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+/**
+ * Formats times as text.
+ */
 public class TimeUtils {
 
     /** Formats epoch milliseconds with the pattern, in the default time zone. */

@@ -2,6 +2,9 @@ package com.zenvavik.teach.polyv.util;
 
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 
+/**
+ * The message shown for each reason a video download fails.
+ */
 public class PolyvErrorMessageUtils {
 
     public static String getDownloaderErrorMessage(PolyvDownloaderErrorReason.ErrorType errorType) {

@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+/**
+ * The type of the active network: none, Wi-Fi or a mobile generation.
+ */
 public class PolyvNetworkUtils {
 
     /**
