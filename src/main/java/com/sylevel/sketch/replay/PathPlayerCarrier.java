@@ -11,7 +11,6 @@ public class PathPlayerCarrier {
     private Paint paint;
     private Path path;
     private float data;
-    private float boardSize;
 
     public Paint getPaint() {
         return paint;
@@ -38,6 +37,5 @@ public class PathPlayerCarrier {
     }
 
     public void setBoardSize(float boardSize) {
-        this.boardSize = boardSize;
     }
 }

@@ -19,10 +19,6 @@ public class MyPolyvPreView extends FrameLayout {
     private TextView tvTitle;
     private Callback mCallback;
 
-    public MyPolyvPreView(Context context) {
-        this(context, null);
-    }
-
     public MyPolyvPreView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.my_polyv_pre_view, this);

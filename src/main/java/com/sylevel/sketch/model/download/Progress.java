@@ -42,12 +42,10 @@ public class Progress {
     public static class ProgressEvent {
         private final long bytesRead;
         private final long contentLength;
-        private final boolean done;
 
         public ProgressEvent(long bytesRead, long contentLength, boolean done) {
             this.bytesRead = bytesRead;
             this.contentLength = contentLength;
-            this.done = done;
         }
 
         public long getBytesRead() {

@@ -4,11 +4,9 @@ package com.sylevel.sketch.ui.draft;
  * Whether the draft at one position of the drafts grid is selected for deletion.
  */
 public class DraftSelectedBean {
-    private int position;
     private boolean selected;
 
     public DraftSelectedBean(int position, boolean selected) {
-        this.position = position;
         this.selected = selected;
     }
 

@@ -13,8 +13,6 @@ import com.easefun.polyvsdk.video.PolyvVideoView;
  * The buffering indicator: the player view shows it while it loads a video.
  */
 public class PolyvLoadingLayout extends LinearLayout {
-    private PolyvVideoView videoView;
-
     public PolyvLoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -27,6 +25,5 @@ public class PolyvLoadingLayout extends LinearLayout {
     }
 
     public void bindVideoView(PolyvVideoView videoView) {
-        this.videoView = videoView;
     }
 }
