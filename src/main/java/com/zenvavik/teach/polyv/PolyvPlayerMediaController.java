@@ -50,6 +50,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
     private boolean mLocked;
     private boolean mDisabled;
     private int mTryTime;
+    private int mNextTryTime;
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -132,10 +133,9 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
         mTitleView.setText(title);
     }
 
-    /** Playback stops at tryTime seconds; 0 or less means no limit. */
+    /** The next video that loads stops at tryTime seconds; 0 or less means no limit. The loaded one keeps its own. */
     public void setTryTime(int tryTime) {
-        mTryTime = tryTime;
-        onPlayStateChanged();
+        mNextTryTime = tryTime;
     }
 
     @Override
@@ -251,8 +251,9 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
         onPlayStateChanged();
     }
 
-    /** Before another video loads: unlocked, no time. */
+    /** Before another video loads: unlocked, no time, the try time given for it. */
     public void resetView() {
+        mTryTime = mNextTryTime;
         mLocked = false;
         updateBars();
         mPlayView.setText("播放");

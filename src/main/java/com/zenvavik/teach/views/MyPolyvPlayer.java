@@ -191,7 +191,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
             mController.setTitle(mVideoTitle);
         else
             mController.setTitle("");
-        mController.setTryTime(mTryTime);
+        mController.setTryTime(mIsTry ? mTryTime : 0);
         mVideoView.setMediaController(mController);
         mVideoView.setNeedGestureDetector(true);
         mVideoView.setPlayerBufferingIndicator(mLoadingLayout);
@@ -553,7 +553,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
             mVideoTitle = title;
             mTryTime = tryTime;
             mController.setTitle(title);
-            mController.setTryTime(tryTime);
+            mController.setTryTime(mIsTry ? tryTime : 0);
             play(true);
             result.success(0);
         } else {

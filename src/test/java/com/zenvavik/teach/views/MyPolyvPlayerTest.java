@@ -2,15 +2,18 @@ package com.zenvavik.teach.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.zenvavik.teach.TestSupport.idle;
 import static com.zenvavik.teach.TestSupport.network;
 import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +44,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class MyPolyvPlayerTest {
     private StaticServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private DartExecutor dart;
 
@@ -48,7 +53,8 @@ public class MyPolyvPlayerTest {
         server = new StaticServer(new File("start/server"), 0);
         System.setProperty("polyv.server", server.baseUrl());
         network(ConnectivityManager.TYPE_WIFI);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         dart = main.getFlutterEngine().getDartExecutor();
     }
 
@@ -106,6 +112,51 @@ public class MyPolyvPlayerTest {
     }
 
     @Test
+    public void theBuyPromptLeavesThePlayButtonReachable() throws Exception {
+        View player = create(1, "v1001", true, 0, true, false);
+        waitPlaying(player, "v1001");
+        tap(video(player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(player.findViewById(R.id.tv_controller_play));
+        assertFalse(video(player).isPlaying());
+        tap(player.findViewById(R.id.ll_buy_course));
+        assertEquals(List.of("com.zenvavik/native_views_1: unlockTry"), last(1));
+    }
+
+    @Test
+    public void aVideoThatIsNoTrialPlaysPastTryTimeToItsEnd() throws Exception {
+        View player = create(1, "v1001", false, 4, true, false);
+        waitPlaying(player, "v1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(video(player).isPlaying());
+        call(1, "changeVideo", args("vid", "v1002", "title", "第2讲", "tryTime", 3));
+        waitPlaying(player, "v1002");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(video(player).isCompletedState());
+        assertEquals(View.GONE, player.findViewById(R.id.ll_buy_course).getVisibility());
+    }
+
+    @Test
+    public void aChangeHeldOnMobileDataKeepsTheOldTrialsLimitUntilTheNewVideoLoads() throws Exception {
+        View player = create(1, "v1001", true, 3, true, false);
+        waitPlaying(player, "v1001");
+        network(ConnectivityManager.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(video(player).isPlaying());
+        call(1, "changeVideo", args("vid", "v1002", "title", "第2讲", "tryTime", 0));
+        assertEquals("v1001", video(player).getCurrentVid());
+        call(1, "onResume", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(video(player).isPlaying());
+        assertEquals(3000, video(player).getCurrentPosition());
+        player.findViewById(R.id.my_polyv_flow_play_button).performClick();
+        waitPlaying(player, "v1002");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(video(player).isPlaying());
+    }
+
+    @Test
     public void completionSendsShowToolBarAndPlayFinishedAndPreviewBackSendsShouldBack() throws Exception {
         View player = create(1, "v1001", false, 0, true, false);
         waitPlaying(player, "v1001");
@@ -121,7 +172,7 @@ public class MyPolyvPlayerTest {
     }
 
     @Test
-    public void orientationCallsAnswerAndTurnTheControllerAndPauseResume() throws Exception {
+    public void orientationCallsTurnTheScreenKeepingThePlayerAndPauseResume() throws Exception {
         View player = create(1, "v1001", false, 0, true, false);
         waitPlaying(player, "v1001");
         assertEquals("success: true", call(1, "isPortrait", null));
@@ -129,11 +180,13 @@ public class MyPolyvPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         assertEquals("竖屏", text(player, R.id.tv_controller_screen));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.findViewById(R.id.my_polyv_rl_parent).getLayoutParams().height);
-        RuntimeEnvironment.setQualifiers("+land");
+        turn("+land");
         assertEquals("success: false", call(1, "isPortrait", null));
         assertEquals("success: 0", call(1, "changeToPortrait", null));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals("全屏", text(player, R.id.tv_controller_screen));
+        turn("+port");
+        assertEquals("success: true", call(1, "isPortrait", null));
 
         assertEquals("success: 0", call(1, "onPause", null));
         assertFalse(video(player).isPlaying());
@@ -160,11 +213,31 @@ public class MyPolyvPlayerTest {
 
     // ---- helpers ----
 
+    /** The system turns the screen: MainActivity, the Flutter host, takes the change itself and the player plays on. */
+    private void turn(String qualifiers) {
+        View player = video(main.findViewById(android.R.id.content));
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange();
+        assertSame(main, controller.get());
+        assertSame(player, video(main.findViewById(android.R.id.content)));
+        assertTrue(video(player).isPlaying());
+    }
+
     private View create(int id, String vid, boolean isTry, int tryTime, boolean autoPlay, boolean onlyPlayButton) {
         Map<String, Object> params = args("vid", vid, "vidTitle", "title " + vid, "isTryFree", isTry, "onlyPlayButton", onlyPlayButton,
                 "hideTopBar", false, "tryTime", tryTime, "autoPlay", autoPlay);
         return main.getFlutterEngine().getPlatformViewsController().getRegistry()
                 .createView(MyPolyvPlayerFactory.VIEW_TYPE, id, params).getView();
+    }
+
+    /** A finger on the middle of the view, through the window. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private String call(int id, String method, Object arguments) {
