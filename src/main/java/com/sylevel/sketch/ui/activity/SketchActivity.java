@@ -488,6 +488,7 @@ public class SketchActivity extends AppCompatActivity implements SeekBar.OnSeekB
         mBackTipDialog = new TipBackDialog(mContext, "是否保存当前草稿", "保存", "不保存") {
             @Override
             public void confirm() {
+                wantToBack = true;
                 dismiss();
                 mProgressDialog.show();
                 // A draft being edited keeps its name, so null is passed and saveDraftToSQLite
@@ -722,7 +723,6 @@ public class SketchActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void clickCloseBackButton() {
-        wantToBack = true;
         // Prompts only when strokes were added since the last save or open. A draft gets a
         // modification prompt, and a new drawing with no strokes just closes.
         if (mSketchBoard.getSketchView().getDrawNum() - lastDrawNum > 0) {
