@@ -13,6 +13,7 @@ import cn.jpush.android.api.NotificationMessage;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.zenvavik.teach.activity.FullscreenPlayActivity;
+import com.sylevel.sketch.database.DraftDataBeanManager;
 import com.sylevel.sketch.ui.activity.SketchActivity;
 import com.sylevel.sketch.ui.activity.DraftActivity;
 import com.sylevel.sketch.ui.activity.ReplayActivity;
@@ -154,8 +155,12 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
         if (requestCode == REQUEST_SKETCH && resultCode == SketchActivity.RESULT_UPLOAD_CODE && data != null) {
             uploadSketch(data);
         }
-        // A draft opened from the drafts and uploaded comes back with its key and picture.
+        // A draft opened from the drafts and uploaded comes back with its key and picture; it is
+        // named as the board names a new drawing: the draft's name, else its key.
         if (requestCode == DraftActivity.REQUEST_DRAFT_CODE && resultCode == DraftActivity.RESULT_DRAFT_CODE && data != null) {
+            long key = data.getLongExtra("key", 0);
+            String name = DraftDataBeanManager.newInstance(this).find(key).getDraftName();
+            data.putExtra("filename", TextUtils.isEmpty(name) ? "" + key : name);
             uploadSketch(data);
         }
     }

@@ -101,6 +101,7 @@ public class DraftActivityTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         DartExecutor dart = main.getFlutterEngine().getDartExecutor();
         waitFor(() -> dart.sentToDart.toString().contains("sketchUpload {"));
+        assertTrue(dart.sentToDart.toString().contains("filename=one")); // the draft's name
     }
 
     @Test
