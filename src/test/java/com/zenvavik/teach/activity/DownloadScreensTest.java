@@ -245,6 +245,7 @@ public class DownloadScreensTest {
         assertEquals("专业课", text(folder, R.id.tv_course_type));
         folder.performClick();
         DownloadSecondaryActivity secondary = next(all, DownloadSecondaryActivity.class);
+        assertEquals("编辑", text(secondary.getWindow().getDecorView(), R.id.tv_app_bar_subtitle));
         RecyclerView units = secondary.findViewById(R.id.rv_list);
         assertEquals(4, units.getAdapter().getItemCount());
         assertEquals("课前预习", text(units.getChildAt(0), R.id.tv_title));
@@ -256,6 +257,7 @@ public class DownloadScreensTest {
         DownloadTertiaryActivity tertiary = next(secondary, DownloadTertiaryActivity.class);
         RecyclerView videos = tertiary.findViewById(R.id.rv_list);
         assertEquals("第1期", text(tertiary.getWindow().getDecorView(), R.id.tv_app_bar_title));
+        assertEquals("编辑", text(tertiary.getWindow().getDecorView(), R.id.tv_app_bar_subtitle));
         assertEquals(2, videos.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, videos.getChildAt(0).findViewById(R.id.iv_is_new).getVisibility());
         videos.getChildAt(0).performClick();
