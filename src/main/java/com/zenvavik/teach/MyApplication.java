@@ -8,8 +8,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenvavik.teach.db.DaoMaster;
 import com.zenvavik.teach.db.DaoSession;
+import com.zenvavik.teach.utils.PolyvStorageUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Sets up the libraries that the native screens use and holds the app's greenDAO session.
@@ -26,7 +28,11 @@ public class MyApplication extends Application {
         super.onCreate();
         Utils.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        PolyvDownloaderManager.setDownloadDir(new File(getExternalFilesDir(null), "polyvdownload"));
+        // Polyv's download folder is on the first mounted external storage; with none there is no folder.
+        ArrayList<File> dirs = PolyvStorageUtils.getExternalFilesDirs(this);
+        if (!dirs.isEmpty()) {
+            PolyvDownloaderManager.setDownloadDir(new File(dirs.get(0), "polyvdownload"));
+        }
         mDaoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "zenvavik.db").getWritableDb()).newSession();
     }
 

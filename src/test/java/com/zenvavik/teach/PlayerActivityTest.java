@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenvavik.teach.TestSupport.idle;
+import static com.zenvavik.teach.TestSupport.mountStorage;
 import static com.zenvavik.teach.TestSupport.network;
 import static com.zenvavik.teach.TestSupport.toast;
 import static com.zenvavik.teach.TestSupport.waitFor;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,12 +64,14 @@ import java.util.Map;
 /** The course player as MainActivity's channel opens it, with the sample pages of start/player.json. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PlayerActivityTest {
     private StaticServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
+        mountStorage();
         // The helpers keep the session of the first app; each test has its own app and database.
         for (Class<?> c : new Class<?>[]{MyHistoryDbHelper.class, MyTimeDbHelper.class}) {
             Field f = c.getDeclaredField("mDbController");

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,6 +51,7 @@ import java.util.Map;
 
 import static com.zenvavik.teach.TestSupport.idle;
 import static com.zenvavik.teach.TestSupport.idleFor;
+import static com.zenvavik.teach.TestSupport.mountStorage;
 import static com.zenvavik.teach.TestSupport.network;
 import static com.zenvavik.teach.TestSupport.toast;
 import static com.zenvavik.teach.TestSupport.waitFor;
@@ -61,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The cache screens as the app reaches them, over the Polyv server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DownloadScreensTest {
     private static final String COURSE = "{\"data\":[{\"video_id\":\"v1001\",\"title\":\"第1讲\"},"
             + "{\"video_id\":\"v1002\",\"title\":\"第2讲\"},{\"video_id\":\"\",\"title\":\"预告\"},"
@@ -71,6 +74,7 @@ public class DownloadScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        mountStorage();
         clearStatic(MyDownloadDbHelper.class, "mDbController");
         clearStatic(MyHistoryDbHelper.class, "mDbController");
         server = new StaticServer(new File("start/server"), 0);
@@ -106,6 +110,7 @@ public class DownloadScreensTest {
 
         waitFor(() -> badge.getVisibility() == View.GONE);
         File file = PolyvDownloaderManager.getDownloadFile("v1001", 1);
+        assertEquals(new File(main.getExternalFilesDirs(null)[0], "polyvdownload"), file.getParentFile());
         assertEquals(160000, file.length());
         assertEquals(R.drawable.icon_downloaded, iconOf(list.getChildAt(0)));
         assertTrue(((TextView) select.findViewById(R.id.tv_storage_space)).getText().toString().startsWith("已添加1个视频, 共156.3K"));
@@ -128,7 +133,7 @@ public class DownloadScreensTest {
         list.getChildAt(0).performClick();
         waitFor(() -> "手机空间已满，请前往设置".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_msg)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
-        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(helper().searchAll().isEmpty());
 
         Map<String, Object> master = new HashMap<>();
