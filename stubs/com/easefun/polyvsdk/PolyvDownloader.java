@@ -1,8 +1,9 @@
 // Stand-in for the Polyv VOD SDK (working): downloads one video's file for a bit rate from the
 // server stand-in into the download folder, in chunks of 8 KB at a pace of one chunk per 50 ms
 // (160 KB/s): each chunk's progress is told on the main thread 50 ms after the last one, and the
-// next chunk is read once it has been told. The file gets its final name only when complete. stop()
-// pauses (a later start() downloads again from the beginning), delete() removes the file.
+// next chunk is read once it has been told. The file gets its final name only when complete, with
+// the video's info written beside it first. stop() pauses (a later start() downloads again from the
+// beginning), delete() removes the file and the info.
 package com.easefun.polyvsdk;
 
 import android.content.Context;
@@ -69,6 +70,7 @@ public class PolyvDownloader {
         stop();
         File file = PolyvDownloaderManager.getDownloadFile(vid, bitRate);
         new File(file.getPath() + ".part").delete();
+        PolyvDownloaderManager.getInfoFile(file).delete();
         return file.delete();
     }
 
@@ -121,6 +123,9 @@ public class PolyvDownloader {
                     }
                     delivered.acquire();
                 }
+            }
+            try (OutputStream out = new FileOutputStream(PolyvDownloaderManager.getInfoFile(file))) {
+                out.write(video.json.toString().getBytes("UTF-8"));
             }
             if (!part.renameTo(file)) {
                 throw new IOException("rename " + part);

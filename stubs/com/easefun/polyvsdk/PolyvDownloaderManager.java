@@ -1,9 +1,12 @@
 // Stand-in for the Polyv VOD SDK (working): keeps one downloader per vid and bit rate and runs one
 // download at a time; the others wait in order. Files go to the download folder (a setting) as
-// <vid>_<bitRate>.mp4, so a player finds a downloaded video with getDownloadFile.
+// <vid>_<bitRate>.mp4, so a player finds a downloaded video with getDownloadFile, and the video's
+// info beside it as <vid>_<bitRate>.mp4.json (readVideoInfo).
 package com.easefun.polyvsdk;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +29,17 @@ public class PolyvDownloaderManager {
     /** Where the finished file of a video is (it exists only once the download has succeeded). */
     public static File getDownloadFile(String vid, int bitRate) {
         return new File(downloadDir, vid + "_" + bitRate + ".mp4");
+    }
+
+    static File getInfoFile(File file) {
+        return new File(file.getPath() + ".json");
+    }
+
+    /** The info of the video of a downloaded file. */
+    public static Video readVideoInfo(File file) throws Exception {
+        try (InputStream in = new FileInputStream(getInfoFile(file))) {
+            return PolyvSDKUtil.read(in);
+        }
     }
 
     public static synchronized PolyvDownloader getPolyvDownloader(String vid, int bitRate) {

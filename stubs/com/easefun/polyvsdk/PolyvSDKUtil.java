@@ -26,16 +26,21 @@ public class PolyvSDKUtil {
     public static Video loadVideoJSON2Video(String vid) throws Exception {
         HttpURLConnection connection = open(getServerUrl() + "videos/" + vid + ".json");
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new Video(new JSONObject(out.toString("UTF-8")));
+            return read(in);
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Reads a video's info JSON. */
+    static Video read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new Video(new JSONObject(out.toString("UTF-8")));
     }
 
     /** Opens a GET; a 404 becomes FileNotFoundException. */

@@ -1,7 +1,9 @@
 // Stand-in for the Polyv VOD SDK's player view (working stand-in, a plain renderer): no decoder
 // runs. setVid takes the duration from the video info that PolyvSDKUtil loads from the video
-// server stand-in, or plays the downloaded file when it is there (isLocalPlay; at a fixed byte
-// rate, as nothing reads the file's own length). The view keeps the
+// server stand-in, or plays the downloaded file when it is there (isLocalPlay), with the duration
+// of the info that the downloader kept beside it. As the SDK's play records do, the app's
+// preferences keep the last position of each vid when it is released (0 once played to its end);
+// with setAutoContinue(true) a vid loaded again goes on from there. The view keeps the
 // position on the clock while playing, has the prepared, playing, paused and completed states with
 // their listeners, seek, brightness (the window's) and volume, reports a play error for a vid that
 // it cannot load, turns touches into the gesture callbacks and draws the vid and the position.
@@ -9,6 +11,7 @@ package com.easefun.polyvsdk.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -43,7 +46,6 @@ import com.easefun.polyvsdk.video.listener.IPolyvOnVideoPlayErrorListener2;
 import java.io.File;
 
 public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListenerEvent {
-    private static final long LOCAL_BYTES_PER_SECOND = 2000;
     private static final int IDLE = 0, LOADING = 1, PREPARED = 2, PLAYING = 3, PAUSED = 4, COMPLETED = 5, ERROR = 6;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -55,6 +57,7 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
     private long startedAt;
     private int volume = 100;
     private boolean openMarquee;
+    private boolean autoContinue;
     private int loadCount;
 
     private PolyvBaseMediaController mediaController;
@@ -128,14 +131,11 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         }).start();
     }
 
-    /**
-     * The duration in ms of the vid, and 1 when it plays from its downloaded file. Having no decoder
-     * to read a file's length, the stand-in plays a downloaded file at LOCAL_BYTES_PER_SECOND.
-     */
+    /** The duration in ms of the vid, and 1 when it plays from its downloaded file. */
     private static long[] load(String vid, int bitRate) throws Exception {
         File file = downloadedFile(vid, bitRate);
         if (file != null) {
-            return new long[]{file.length() * 1000 / LOCAL_BYTES_PER_SECOND, 1};
+            return new long[]{PolyvDownloaderManager.readVideoInfo(file).getDuration() * 1000L, 1};
         }
         Video video = PolyvSDKUtil.loadVideoJSON2Video(vid);
         return new long[]{video.getDuration() * 1000L, 0};
@@ -170,7 +170,7 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         }
         duration = info[0];
         localPlay = info[1] == 1;
-        position = 0;
+        position = autoContinue ? records().getLong(vid, 0) : 0;
         setState(PREPARED);
         if (onPreparedListener != null) {
             onPreparedListener.onPrepared();
@@ -217,8 +217,11 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         setState(state);
     }
 
-    /** Stops and forgets the current video. */
+    /** Stops and forgets the current video, keeping its position. */
     public void release() {
+        if (isInPlaybackState()) {
+            records().edit().putLong(vid, state == COMPLETED ? 0 : getCurrentPosition()).apply();
+        }
         handler.removeCallbacks(completion);
         loadCount++;
         vid = null;
@@ -334,8 +337,12 @@ public class PolyvVideoView extends FrameLayout implements PolyvVideoViewListene
         marqueeItem = item;
     }
 
-    /** Continuing where a video was left needs the SDK's own play records; this stand-in keeps none. */
     public void setAutoContinue(boolean autoContinue) {
+        this.autoContinue = autoContinue;
+    }
+
+    private SharedPreferences records() {
+        return getContext().getSharedPreferences("polyv_play_records", Context.MODE_PRIVATE);
     }
 
     private void setState(int newState) {

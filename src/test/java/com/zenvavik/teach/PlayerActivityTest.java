@@ -159,6 +159,20 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aVideoPickedAgainGoesOnWhereItStoppedUnlessPlayedToTheEnd() throws Exception {
+        PlayerActivity a = playFirst(PlayerActivity.PAGE_TYPE_VIDEO);
+        PolyvVideoView v = a.findViewById(R.id.player);
+        for (int round = 0; round < 2; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(round == 0 ? 4 : 100));
+            tapRow(a, 1);
+            waitPlaying(a, "v1002");
+            tapRow(a, 0);
+            waitPlaying(a, "v1001");
+            assertTrue(round == 0 ? v.getCurrentPosition() >= 4000 : v.getCurrentPosition() < 1000);
+        }
+    }
+
+    @Test
     public void gesturesChangeBrightnessVolumeAndPosition() throws Exception {
         PlayerActivity a = playFirst(PlayerActivity.PAGE_TYPE_VIDEO);
         PolyvVideoView v = a.findViewById(R.id.player);
@@ -269,6 +283,7 @@ public class PlayerActivityTest {
         File file = PolyvDownloaderManager.getDownloadFile("v1003", 1);
         file.getParentFile().mkdirs();
         Files.copy(Paths.get("start/server/videos/v1003_1.mp4"), file.toPath());
+        Files.copy(Paths.get("start/server/videos/v1003.json"), Paths.get(file.getPath() + ".json"));
         System.setProperty("polyv.server", "http://127.0.0.1:1/");
         // As DownloadTertiaryActivity opens it.
         Intent local = new Intent(main, FullscreenPlayActivity.class).putExtra("vid", "v1003").putExtra("title", "构图").putExtra("isLocal", true);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.easefun.polyvsdk.PolyvDownloaderManager;
+import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.zenvavik.teach.MainActivity;
 import com.zenvavik.teach.MyApplication;
 import com.zenvavik.teach.R;
@@ -290,6 +291,20 @@ public class DownloadScreensTest {
         confirm("确定删除这1个章节下的全部视频吗？");
         assertTrue(helper().searchAll().isEmpty());
         assertFalse(PolyvDownloaderManager.getDownloadFile("p3001", 1).exists());
+    }
+
+    @Test
+    public void aDownloadedVideoLastsOfflineAsLongAsOnline() throws Exception {
+        ((RecyclerView) openSelect().findViewById(R.id.rv_selected_list)).getChildAt(2).performClick();
+        waitFor(() -> helper().searchWhere(DownloadInfoBeanDao.Properties.Status.eq(1)).size() == 1);
+        DownloadAllActivity all = openAll();
+        ((RecyclerView) all.findViewById(R.id.rv_list)).getChildAt(0).performClick();
+        DownloadTertiaryActivity tertiary = next(all, DownloadTertiaryActivity.class);
+        ((RecyclerView) tertiary.findViewById(R.id.rv_list)).getChildAt(0).performClick();
+        server.close();
+        FullscreenPlayActivity offline = next(tertiary, FullscreenPlayActivity.class);
+        waitFor(((PolyvVideoView) offline.findViewById(R.id.player))::isPlaying);
+        assertTrue(text(offline.getWindow().getDecorView(), R.id.tv_controller_time).endsWith(" / 01:20"));
     }
 
     @Test
