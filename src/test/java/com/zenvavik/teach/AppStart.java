@@ -7,12 +7,22 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.easefun.polyvsdk.video.PolyvVideoView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -42,12 +56,27 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  * manifest declares it, plays the Flutter UI's part with the calls in the JSON file named by
  * -Dcalls, and prints the top activity, its texts and what was sent to Dart; writes -Dpng.
  * Each entry: {"method", "arguments"} on MainActivity's channel, {"channel", "method", "arguments"}
- * on another channel, {"createView", "id", "params"} for a platform view, or {"wait": ms}.
+ * on another channel, {"createView", "id", "params"} for a platform view, {"click": id name,
+ * "index": n} for a finger's tap on that view (in the n-th row of its list), or {"wait": ms},
+ * after which the top activity and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AppStart.Device.class)
 public class AppStart {
 
+    /** The app on a device whose external storage is mounted and has room when the app starts. */
+    public static class Device extends MyApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStorageState(getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 22, 1 << 21, 1 << 21);
+            super.onCreate();
+        }
+    }
+
+    private ActivityController<? extends Activity> controller;
     private Activity top;
 
     @Test
@@ -55,7 +84,8 @@ public class AppStart {
         // The machine's network is Wi-Fi, not Robolectric's default mobile data.
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        top = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        top = controller.get();
         follow();
         MainActivity main = (MainActivity) top;
         DartExecutor dart = main.getFlutterEngine().getDartExecutor();
@@ -69,10 +99,13 @@ public class AppStart {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                     Thread.sleep(50);
                 }
+                if (i < calls.length() - 1) show();
             } else if (c.has("createView")) {
                 main.getFlutterEngine().getPlatformViewsController().getRegistry()
                         .createView(c.getString("createView"), c.getInt("id"), toJava(c.opt("params")));
                 System.out.println("> created " + c.getString("createView") + " " + c.getInt("id"));
+            } else if (c.has("click")) {
+                tap(c.getString("click"), c.has("index") ? c.getInt("index") : -1);
             } else {
                 String reply = dart.invokeFromDart(c.optString("channel", MainActivity.CHANNEL), c.getString("method"), toJava(c.opt("arguments")));
                 System.out.println("> " + c.getString("method") + " -> " + reply);
@@ -81,10 +114,7 @@ public class AppStart {
             follow();
             rotate();
         }
-        System.out.println("top activity: " + top.getClass().getName());
-        List<String> texts = new ArrayList<>();
-        collectTexts(top.getWindow().getDecorView(), texts);
-        System.out.println("texts: " + texts);
+        show();
         System.out.println("sent to Dart: " + dart.sentToDart);
         View decor = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -102,7 +132,8 @@ public class AppStart {
         while ((next = Shadows.shadowOf(top).getNextStartedActivity()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            top = Robolectric.buildActivity(cls, next).setup().get();
+            controller = Robolectric.buildActivity(cls, next).setup();
+            top = controller.get();
             System.out.println("started " + cls.getName());
         }
     }
@@ -114,19 +145,61 @@ public class AppStart {
         boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         if ((land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) && land != (now.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             RuntimeEnvironment.setQualifiers("+w" + now.screenHeightDp + "dp-h" + now.screenWidthDp + "dp-" + (land ? "land" : "port"));
+            controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+            top = controller.get();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    /** Prints the top activity and the texts on its screen, a video view's vid and position among them. */
+    private void show() {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown(top.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+            if (view instanceof PolyvVideoView && ((PolyvVideoView) view).getCurrentVid() != null) {
+                PolyvVideoView video = (PolyvVideoView) view;
+                texts.add("video " + video.getCurrentVid() + (video.isPlaying() ? " playing at " : " at ") + video.getCurrentPosition() / 1000 + " s");
             }
         }
+        System.out.println("top activity: " + top.getClass().getName());
+        System.out.println("texts: " + texts);
+    }
+
+    /**
+     * Taps, as a finger would, the middle of the first view with that id on the top activity's
+     * screen, or with an index (>= 0) the one in that row of the list holding it.
+     */
+    private void tap(String name, int index) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        List<View> views = new ArrayList<>();
+        for (View view : shown(top.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getId() == id && view.getGlobalVisibleRect(new Rect()) && (index < 0 || inList(view))) views.add(view);
+        }
+        View view = views.get(Math.max(index, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        System.out.println("> click " + name + (index < 0 ? "" : " " + index) + (view instanceof TextView ? " " + ((TextView) view).getText() : ""));
+    }
+
+    private static boolean inList(View view) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof RecyclerView || parent instanceof AdapterView) return true;
+        }
+        return false;
+    }
+
+    /** The views of the tree that are shown, in drawing order of their parents. */
+    private static List<View> shown(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) return views;
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), views);
+        }
+        return views;
     }
 
     private static Object toJava(Object json) throws Exception {
