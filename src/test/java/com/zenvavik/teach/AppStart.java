@@ -1,7 +1,6 @@
 package com.zenvavik.teach;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -9,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
@@ -82,8 +79,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // The machine's network is Wi-Fi, not Robolectric's default mobile data.
-        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
         controller = Robolectric.buildActivity(SplashActivity.class).setup();
         top = controller.get();
         follow();
@@ -110,7 +106,7 @@ public class AppStart {
                 String reply = dart.invokeFromDart(c.optString("channel", MainActivity.CHANNEL), c.getString("method"), toJava(c.opt("arguments")));
                 System.out.println("> " + c.getString("method") + " -> " + reply);
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.idle();
             follow();
             rotate();
         }
@@ -147,7 +143,7 @@ public class AppStart {
             RuntimeEnvironment.setQualifiers("+w" + now.screenHeightDp + "dp-h" + now.screenWidthDp + "dp-" + (land ? "land" : "port"));
             controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
             top = controller.get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.idle();
         }
     }
 
