@@ -31,9 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
@@ -59,25 +58,17 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = AppStart.Device.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
-
-    /** The app on a device whose external storage is mounted and has room when the app starts. */
-    public static class Device extends MyApplication {
-        @Override
-        public void onCreate() {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowEnvironment.setExternalStorageState(getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 22, 1 << 21, 1 << 21);
-            super.onCreate();
-        }
-    }
 
     private ActivityController<? extends Activity> controller;
     private Activity top;
 
     @Test
     public void start() throws Exception {
+        // The device's external storage is mounted, with room, before the app starts.
+        TestSupport.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 22, 1 << 21, 1 << 21);
         // The machine's network is Wi-Fi, not Robolectric's default mobile data.
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
         controller = Robolectric.buildActivity(SplashActivity.class).setup();
