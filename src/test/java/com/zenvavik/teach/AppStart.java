@@ -10,8 +10,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -163,12 +161,7 @@ public class AppStart {
             if (view.getId() == id && view.getGlobalVisibleRect(new Rect()) && (index < 0 || inList(view))) views.add(view);
         }
         View view = views.get(Math.max(index, 0));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.tap(top, view);
         System.out.println("> click " + name + (index < 0 ? "" : " " + index) + (view instanceof TextView ? " " + ((TextView) view).getText() : ""));
     }
 

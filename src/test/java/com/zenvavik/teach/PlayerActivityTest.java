@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenvavik.teach.TestSupport.clearStatic;
 import static com.zenvavik.teach.TestSupport.idle;
 import static com.zenvavik.teach.TestSupport.mountStorage;
 import static com.zenvavik.teach.TestSupport.network;
@@ -51,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,11 +73,8 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         mountStorage();
         // The helpers keep the session of the first app; each test has its own app and database.
-        for (Class<?> c : new Class<?>[]{MyHistoryDbHelper.class, MyTimeDbHelper.class}) {
-            Field f = c.getDeclaredField("mDbController");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        clearStatic(MyHistoryDbHelper.class, "mDbController");
+        clearStatic(MyTimeDbHelper.class, "mDbController");
         server = new StaticServer(new File("start/server"), 0);
         System.setProperty("polyv.server", server.baseUrl());
         network(ConnectivityManager.TYPE_WIFI);

@@ -44,16 +44,18 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.zenvavik.teach.TestSupport.clearStatic;
+import static com.zenvavik.teach.TestSupport.field;
 import static com.zenvavik.teach.TestSupport.idle;
 import static com.zenvavik.teach.TestSupport.idleFor;
 import static com.zenvavik.teach.TestSupport.mountStorage;
 import static com.zenvavik.teach.TestSupport.network;
+import static com.zenvavik.teach.TestSupport.text;
 import static com.zenvavik.teach.TestSupport.toast;
 import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -391,21 +393,8 @@ public class DownloadScreensTest {
         return MyDownloadDbHelper.getInstance(((MyApplication) main.getApplication()).getDaoSession());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int iconOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_download_status)).getDrawable()).getCreatedFromResId();
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        field(type, name).set(null, null);
-    }
 }

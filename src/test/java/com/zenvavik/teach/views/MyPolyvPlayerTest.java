@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.zenvavik.teach.TestSupport.idle;
 import static com.zenvavik.teach.TestSupport.network;
+import static com.zenvavik.teach.TestSupport.tap;
+import static com.zenvavik.teach.TestSupport.text;
 import static com.zenvavik.teach.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +15,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.zenvavik.teach.MainActivity;
@@ -115,11 +115,11 @@ public class MyPolyvPlayerTest {
     public void theBuyPromptLeavesThePlayButtonReachable() throws Exception {
         View player = create(1, "v1001", true, 0, true, false);
         waitPlaying(player, "v1001");
-        tap(video(player));
+        tap(main, video(player));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(player.findViewById(R.id.tv_controller_play));
+        tap(main, player.findViewById(R.id.tv_controller_play));
         assertFalse(video(player).isPlaying());
-        tap(player.findViewById(R.id.ll_buy_course));
+        tap(main, player.findViewById(R.id.ll_buy_course));
         assertEquals(List.of("com.zenvavik/native_views_1: unlockTry"), last(1));
     }
 
@@ -230,16 +230,6 @@ public class MyPolyvPlayerTest {
                 .createView(MyPolyvPlayerFactory.VIEW_TYPE, id, params).getView();
     }
 
-    /** A finger on the middle of the view, through the window. */
-    private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     private String call(int id, String method, Object arguments) {
         String reply = dart.invokeFromDart("com.zenvavik/native_views_" + id, method, arguments);
         idle();
@@ -258,10 +248,6 @@ public class MyPolyvPlayerTest {
 
     private static PolyvVideoView video(View player) {
         return player.findViewById(R.id.my_polyv_player);
-    }
-
-    private static String text(View player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     private static void waitPlaying(View player, String vid) throws Exception {
