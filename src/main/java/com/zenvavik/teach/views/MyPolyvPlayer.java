@@ -138,7 +138,8 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
     @Override
     protected void onDetachedFromWindow() {
         // The countdown is cancelled on detach so its onFinish cannot update the try-time views
-        // afterwards.
+        // afterwards. This View itself is never attached (getView returns the inflated layout), so
+        // dispose cancels it too.
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -498,8 +499,12 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
 
     @Override
     public void dispose() {
-        // view is cleared at the end, so a second dispose does nothing.
+        // view is cleared at the end, so a second dispose does nothing, and a video info load
+        // that ends afterwards is dropped.
         if (view != null) {
+            if (mTimer != null)
+                mTimer.cancel();
+            methodChannel.setMethodCallHandler(null);
             mVideoView.destroy();
             mController.disable();
             mDetection.destroy();
@@ -589,9 +594,11 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
         protected void onPostExecute(PolyvVideoVO video) {
             super.onPostExecute(video);
 
-            // A failed load was already swallowed in doInBackground. The view then stays in the
-            // reset state left by play, with no error shown.
+            if (view == null)
+                return;
+            // A failed load was already swallowed in doInBackground; the error view offers a retry.
             if (video == null) {
+                mPlayErrorView.show(PolyvPlayErrorReason.VIDEO_INFO_ERROR, mVideoView);
                 return;
             }
 

@@ -196,6 +196,17 @@ public class MyPolyvPlayerTest {
         assertEquals("success: 0", call(1, "onResume", null));
     }
 
+    @Test
+    public void aFailedInfoLoadShowsTheErrorViewWhoseRetryPlays() throws Exception {
+        System.setProperty("polyv.server", "http://127.0.0.1:1/");
+        View player = create(1, "v1001", false, 0, true, false);
+        View error = player.findViewById(R.id.my_polyv_player_play_error_view);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        System.setProperty("polyv.server", server.baseUrl());
+        player.findViewById(R.id.tv_retry_play).performClick();
+        waitPlaying(player, "v1001");
+    }
+
     // ---- rules ----
 
     @Test
