@@ -287,6 +287,10 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
             public void onPrepared() {
                 mController.preparedView();
                 mProgressView.setViewMaxValue(mVideoView.getDuration());
+                // The remembered point of this vid for this user, where the seek panel's tv_do_seek goes.
+                List<TimeHistoryBean> times = mTimeHelper.searchWhere(TimeHistoryBeanDao.Properties.Vid.eq(mVideoView.getCurrentVid()),
+                        TimeHistoryBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
+                seekPosition = times.size() > 0 ? times.get(0).getTime() : 0;
             }
         });
         mVideoView.setOnVideoPlayErrorListener(new IPolyvOnVideoPlayErrorListener2() {
@@ -655,9 +659,14 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
         @Override
         protected void onPostExecute(PolyvVideoVO video) {
             super.onPostExecute(video);
-            // If the load failed, nothing is shown, and the earlier reset leaves the player empty.
-            if (video == null)
+            // A load that ends after the screen is gone is dropped.
+            if (isDestroyed())
                 return;
+            // If the load failed, the error view offers a retry over the player that play reset.
+            if (video == null) {
+                mPlayErrorView.show(PolyvPlayErrorReason.VIDEO_INFO_ERROR, mVideoView);
+                return;
+            }
             // The bit rate from the loaded video is passed to setVid in both branches.
             final int bitRate = video.getDfNum();
             if (mStartNow) {

@@ -337,10 +337,15 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void anUnknownVideoShowsTheErrorView() throws Exception {
+    public void anUnknownVideoOrAFailedInfoLoadShowsTheErrorView() throws Exception {
         Intent unknownVid = new Intent(main, FullscreenPlayActivity.class).putExtra("vid", "nosuchvid");
         FullscreenPlayActivity unknown = Robolectric.buildActivity(FullscreenPlayActivity.class, unknownVid).setup().get();
         waitFor(() -> unknown.findViewById(R.id.polyv_player_play_error_view).getVisibility() == View.VISIBLE);
+        FullscreenPlayActivity online = fullscreenOnline("nosuchvid");
+        waitFor(() -> online.findViewById(R.id.polyv_player_play_error_view).getVisibility() == View.VISIBLE);
+        System.setProperty("polyv.server", "http://127.0.0.1:1/");
+        PlayerActivity page = open(PlayerActivity.PAGE_TYPE_VIDEO).get();
+        waitFor(() -> page.findViewById(R.id.polyv_player_play_error_view).getVisibility() == View.VISIBLE);
     }
 
     // ---- helpers ----

@@ -47,6 +47,8 @@ import com.zenvavik.teach.utils.MyTimeDbHelper;
 import com.zenvavik.teach.utils.MyUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
+import java.util.List;
+
 public class FullscreenPlayActivity extends AppCompatActivity {
 
     private PolyvVideoView mVideoView;
@@ -184,6 +186,10 @@ public class FullscreenPlayActivity extends AppCompatActivity {
                 // The progress view's range is set from the real duration only once it is known
                 // after preparing.
                 mProgressView.setViewMaxValue(mVideoView.getDuration());
+                // The remembered point of this vid for this user, where the seek panel's tv_do_seek goes.
+                List<TimeHistoryBean> times = mTimeHelper.searchWhere(TimeHistoryBeanDao.Properties.Vid.eq(mVideoView.getCurrentVid()),
+                        TimeHistoryBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
+                seekPosition = times.size() > 0 ? times.get(0).getTime() : 0;
             }
         });
         mVideoView.setOnVideoPlayErrorListener(new IPolyvOnVideoPlayErrorListener2() {
@@ -385,8 +391,8 @@ public class FullscreenPlayActivity extends AppCompatActivity {
 
         @Override
         protected PolyvVideoVO doInBackground(String... params) {
-            // Any exception while loading leaves video null, which onPostExecute treats as "do
-            // nothing".
+            // Any exception while loading leaves video null, for which onPostExecute shows the
+            // error view.
             Video video = null;
             try {
                 // 获取视频信息
@@ -400,7 +406,12 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(PolyvVideoVO v) {
             super.onPostExecute(v);
+            // A load that ends after the screen is gone is dropped.
+            if (isDestroyed()) {
+                return;
+            }
             if (v == null) {
+                mPlayErrorView.show(PolyvPlayErrorReason.VIDEO_INFO_ERROR, mVideoView);
                 return;
             }
             int df = v.getDfNum();
