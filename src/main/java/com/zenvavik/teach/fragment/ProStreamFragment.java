@@ -288,8 +288,6 @@ public class ProStreamFragment extends Fragment{
                                     @Override
                                     public void onLoginSuccess(PolyvLiveLoginResult result) {
                                         //这里填充保利威账号信息
-                                        isBackFromStream = true;
-                                        MyUtils.sensorsPageTrack("/video_play" , "/stream_play");
                                         // The account is filled in only after a successful login,
                                         // right before the cloud class is launched.
                                         PLVLiveChannelConfigFiller.setupAccount(MainActivity.POLYV_USER_ID, MainActivity.POLYV_APP_ID, MainActivity.POLYV_APP_SECRET);
@@ -301,6 +299,10 @@ public class ProStreamFragment extends Fragment{
                                                     channelType, MyUtils.getUserId(), MyUtils.getString("flutter.user_name"), "");
                                             if (!launchResult.isSuccess()) {
                                                 ToastUtils.showShort(launchResult.getErrorMessage());
+                                            } else {
+                                                // Only a room that opened is tracked and marked for the return.
+                                                isBackFromStream = true;
+                                                MyUtils.sensorsPageTrack("/video_play" , "/stream_play");
                                             }
                                         } else {
                                             ToastUtils.showShort(R.string.plv_scene_login_toast_cloudclass_no_support_type);
