@@ -650,7 +650,7 @@ public class DownloadAllActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             dialog.dismiss();
                             // For each selected course, every cached video's file is removed
-                            // through the downloader, and its status-1 records are deleted.
+                            // through the downloader, and this user's status-1 records are deleted.
                             for (int i = 0; i < mDeleteList.size(); i++) {
                                 List<DownloadInfoBean> downloadInfoBeans = mDbHelper.searchWhere(
                                         DownloadInfoBeanDao.Properties.CourseId.eq(mDeleteList.get(i)),
@@ -658,7 +658,7 @@ public class DownloadAllActivity extends AppCompatActivity {
                                 for (int j = 0; j < downloadInfoBeans.size(); j++) {
                                     DownloadInfoBean infoBean = downloadInfoBeans.get(j);
                                     PolyvDownloaderManager.clearPolyvDownload(infoBean.getVid(), infoBean.getBitRate()).delete();
-                                    mDbHelper.deleteWhere(DownloadInfoBeanDao.Properties.CourseId.eq(infoBean.getCourseId()), DownloadInfoBeanDao.Properties.Status.eq(1));
+                                    mDbHelper.deleteWhere(DownloadInfoBeanDao.Properties.CourseId.eq(infoBean.getCourseId()), DownloadInfoBeanDao.Properties.Status.eq(1),DownloadInfoBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
                                 }
                             }
                             ToastUtils.showShort("已删除");
@@ -711,9 +711,11 @@ public class DownloadAllActivity extends AppCompatActivity {
         tv_list_num.setText("已缓存（"+ num+"）");
 
 
-        // This only ever shows the empty view; nothing on this page hides it again.
+        // Runs last on every refresh, so the empty view hides again once a course or task shows.
         if (taskNum==0&&mFolderList.size()==0){
             rl_empty.setVisibility(View.VISIBLE);
+        }else {
+            rl_empty.setVisibility(View.GONE);
         }
 
         edittab.setVisibility(mFolderList.size()>0?View.VISIBLE:View.GONE);

@@ -100,6 +100,20 @@ public class DownloadListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // On leaving, the downloaders of this user's videos drop the listeners this screen set on
+        // them; the cache home page below sets its own when it resumes, which is after this.
+        if (isFinishing()) {
+            for (DownloadInfoBean downloadInfoBean : mHelper.searchWhere(DownloadInfoBeanDao.Properties.UserId.eq(MyUtils.getUserId()))) {
+                PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(downloadInfoBean.getVid(), downloadInfoBean.getBitRate());
+                downloader.setPolyvDownloadStartListener2(null);
+                downloader.setPolyvDownloadProressListener2(null);
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         //神策埋点 页面访问 回退到我的下载全部页面
@@ -460,10 +474,10 @@ public class DownloadListActivity extends AppCompatActivity {
                     for (DownloadInfoBean downloadInfoBean : mList) {
                         if (downloadInfoBean.isSelected()) {
                             // The downloader is taken out of the manager before its files are
-                            // deleted, and the database rows are then removed by vid alone.
+                            // deleted, and this user's database rows with that vid are then removed.
                             PolyvDownloader polyvDownloader = PolyvDownloaderManager.clearPolyvDownload(downloadInfoBean.getVid(), downloadInfoBean.getBitRate());
                             polyvDownloader.delete();
-                            mHelper.deleteWhere(DownloadInfoBeanDao.Properties.Vid.eq(downloadInfoBean.getVid()));
+                            mHelper.deleteWhere(DownloadInfoBeanDao.Properties.Vid.eq(downloadInfoBean.getVid()), DownloadInfoBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
                         }
                     }
                     ToastUtils.showShort("已删除");
@@ -562,6 +576,9 @@ public class DownloadListActivity extends AppCompatActivity {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) rv_download_list.getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, SizeUtils.dip2px(mContext, 49));
                     rv_download_list.setLayoutParams(layoutParams);
+                } else {
+                    // The rows have slid back; later rebinds keep them still.
+                    disableCloseAnim();
                 }
             }
         });

@@ -116,9 +116,9 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
 
         mHelper = MyDownloadDbHelper.getInstance(((MyApplication) getApplication()).getDaoSession());
 
-        initData();
-
         initView();
+
+        initData();
 
         // 发送神策事件
         MyUtils.sensorsPageTrack(PRE_PAGE_PATH, PAGE_PATH);
@@ -650,17 +650,18 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             UnitBean bean = (UnitBean) o;
                             if (bean.isSelected()) {
                                 String unitId = bean.getUnitId();
-                                // Every finished download record of the unit is removed. Each
-                                // video file is deleted through the Polyv manager using its vid
-                                // and bit rate, and then every database row with that vid is
-                                // removed.
+                                // Every finished download record of the unit for this user is
+                                // removed. Each video file is deleted through the Polyv manager
+                                // using its vid and bit rate, and then every database row of this
+                                // user with that vid is removed.
                                 List<DownloadInfoBean> downLoadList = mHelper.searchWhere(DownloadInfoBeanDao.Properties.CourseId.eq(mCourseId),
                                         DownloadInfoBeanDao.Properties.UniteId.eq(unitId),
-                                        DownloadInfoBeanDao.Properties.Status.eq(1));
+                                        DownloadInfoBeanDao.Properties.Status.eq(1),
+                                        DownloadInfoBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
                                 for (DownloadInfoBean downloadInfoBean : downLoadList) {
                                     PolyvDownloaderManager.clearPolyvDownload(downloadInfoBean.getVid(), downloadInfoBean.getBitRate()).delete();
                                     // 删除数据库记录
-                                    mHelper.deleteWhere(DownloadInfoBeanDao.Properties.Vid.eq(downloadInfoBean.getVid()));
+                                    mHelper.deleteWhere(DownloadInfoBeanDao.Properties.Vid.eq(downloadInfoBean.getVid()), DownloadInfoBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
                                 }
                             }
                         }

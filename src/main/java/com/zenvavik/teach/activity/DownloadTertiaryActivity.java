@@ -358,11 +358,11 @@ public class DownloadTertiaryActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // For each selected row, the Polyv download for that vid and bit rate is
-                    // removed first. Then the database rows are deleted, matched by vid alone.
+                    // removed first. Then this user's database rows with that vid are deleted.
                     for (DownloadInfoBean bean : mList) {
                         if(bean.isSelected()){
                             PolyvDownloaderManager.clearPolyvDownload(bean.getVid(), bean.getBitRate()).delete();
-                            mHelper.deleteWhere(DownloadInfoBeanDao.Properties.Vid.eq(bean.getVid()));
+                            mHelper.deleteWhere(DownloadInfoBeanDao.Properties.Vid.eq(bean.getVid()), DownloadInfoBeanDao.Properties.UserId.eq(MyUtils.getUserId()));
                         }
                     }
                     ToastUtils.showShort("已删除");

@@ -30,7 +30,7 @@ public class JPushReceiver extends JPushMessageReceiver {
 
     /**
      * A no-argument Handler binds to the looper of the thread that builds the receiver, so the
-     * delayed work for opened notifications runs on that thread.
+     * delayed work for opened notifications and alias retries runs on that thread.
      */
     Handler mHandler = new Handler();
 
@@ -56,11 +56,11 @@ public class JPushReceiver extends JPushMessageReceiver {
     @Override
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         LogUtils.e(jPushMessage.toString());
-        // Errors 6002 and 6014 set the alias again with sequence 1 and the value "uid" + user id +
-        // Android ID. Each retry's result comes back into this callback. Any other result, success
-        // included, sends the current registration id again.
+        // Errors 6002 and 6014 (timeout, server busy) set the alias again a minute later with
+        // sequence 1 and the value "uid" + user id + Android ID. Each retry's result comes back into
+        // this callback. Any other result, success included, sends the current registration id again.
         if (jPushMessage.getErrorCode() == 6002 || jPushMessage.getErrorCode() == 6014) {
-            JPushInterface.setAlias(context, 1, "uid" + MyUtils.getUserId() + DeviceUtils.getAndroidID());
+            mHandler.postDelayed(() -> JPushInterface.setAlias(context, 1, "uid" + MyUtils.getUserId() + DeviceUtils.getAndroidID()), 60 * 1000);
         } else {
             String registrationID = JPushInterface.getRegistrationID(context);
             SensorsDataAPI.sharedInstance().profilePushId("jgId", registrationID);

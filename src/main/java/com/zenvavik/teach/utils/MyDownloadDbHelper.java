@@ -15,7 +15,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  */
 public class MyDownloadDbHelper {
 
-    private static MyDownloadDbHelper mDbController;
+    private static volatile MyDownloadDbHelper mDbController;
     private DownloadInfoBeanDao infoBeanDao;
 
     /**

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,6 +195,20 @@ public class DownloadScreensTest {
     }
 
     @Test
+    public void allHidesItsEmptyViewWhenADownloadFinishes() throws Exception {
+        main.getFlutterEngine().getDartExecutor().invokeFromDart(MainActivity.CHANNEL, "openDownloadAll", new HashMap<>());
+        ActivityController<DownloadAllActivity> all = Robolectric.buildActivity(DownloadAllActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View empty = all.get().findViewById(R.id.ll_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        ((RecyclerView) openSelect().findViewById(R.id.rv_selected_list)).getChildAt(0).performClick();
+        waitFor(() -> helper().getTaskNum() == 1);
+        all.pause().resume();
+        waitFor(() -> helper().getTaskNum() == 0);
+        assertEquals(1, ((RecyclerView) all.get().findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void listPausesResumesAndDeletes() throws Exception {
         DownloadSelectActivity select = openSelect();
         RecyclerView selectList = select.findViewById(R.id.rv_selected_list);
@@ -293,6 +308,9 @@ public class DownloadScreensTest {
         confirm("确定删除这1个章节下的全部视频吗？");
         assertTrue(helper().searchAll().isEmpty());
         assertFalse(PolyvDownloaderManager.getDownloadFile("p3001", 1).exists());
+        // Opened again with nothing left, it shows its empty view.
+        DownloadSecondaryActivity none = Robolectric.buildActivity(DownloadSecondaryActivity.class, new Intent(main, DownloadSecondaryActivity.class).putExtra("courseId", "p1")).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class JPushReceiverTest {
 
         JPushInterface.alias = null;
         deliver("alias", new JPushMessage(6002));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(alias, JPushInterface.alias);
 
         deliver("register", "reg-1");
