@@ -319,7 +319,7 @@ public class ShaderView extends View {
 
 	/**
 	 * Returns a copy enlarged FACTOR times. On OutOfMemoryError it lowers FACTOR, rebuilds the
-	 * shader smaller and returns the input unscaled.
+	 * shader smaller and tries again at the lower FACTOR; at FACTOR 1 it returns the input unscaled.
 	 */
 	public Bitmap bitmapScale(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
@@ -332,13 +332,16 @@ public class ShaderView extends View {
 			return result;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			if (FACTOR == 1) {
+				return bitmap;
+			}
 			FACTOR--;
 			shader = new BitmapShader(Bitmap.createScaledBitmap(bitmap,
 					bitmap.getWidth() * FACTOR, bitmap.getHeight() * FACTOR,
 					true).copy(Config.RGB_565, true), Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP);
 			if (FACTOR > 1) {
-				bitmapScale(bitmap);
+				return bitmapScale(bitmap);
 			}
 			return bitmap;
 		}
