@@ -90,10 +90,14 @@ public class DrawingData {
         }
         try {
             // A mutable copy is stored so that later drawing on the caller's bitmap does not alter
-            // the snapshot. On OutOfMemoryError no snapshot is added for this step.
+            // the snapshot. On OutOfMemoryError no snapshot is added for this step, so the older
+            // ones, which could no longer be matched to their steps, are dropped: undo starts
+            // again from the next snapshot.
             getBitmaps().add(drawingBitmap.copy(drawingBitmap.getConfig(), true));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            getBitmaps().clear();
+            setShowingBitmapIndex(-1);
         }
 
         /** 记录云端数据 **/
@@ -195,9 +199,12 @@ public class DrawingData {
      * drop the steps and records after the current one
      */
     public void retrieveDo() {
-        // Only steps and cloud records are trimmed here; bitmaps stay in place.
+        // Steps, bitmaps and cloud records are each trimmed after their own index.
         if (getSteps().size() - 1 != getShowingStepIndex()) {
             removeSteps(getShowingStepIndex() + 1, getSteps().size());
+        }
+        if (getBitmaps().size() - 1 != getShowingBitmapIndex()) {
+            removeBitmaps(getShowingBitmapIndex() + 1, getBitmaps().size());
         }
         if (getDrawingUploadList().size() - 1 != getDrawingUploadIndex()) {
             removeUpload(getDrawingUploadIndex() + 1, getDrawingUploadList().size());

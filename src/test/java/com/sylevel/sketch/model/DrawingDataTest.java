@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.gson.Gson;
 
@@ -45,6 +46,22 @@ public class DrawingDataTest {
         add(data, new DrawingUpload.BoardPathBean()); // a new stroke drops what could be redone
         assertFalse(data.canRedo());
         assertEquals(26, data.getSteps().size());
+    }
+
+    @Test
+    public void aStrokeAfterASaveFollowsTheUndoneOnes() {
+        DrawingData data = new DrawingData();
+        for (int color : new int[]{Color.WHITE, Color.RED, Color.GREEN, Color.BLUE}) {
+            bitmap.eraseColor(color);
+            add(data, new DrawingUpload.BoardPathBean());
+        }
+        data.undo();
+        data.undo();
+        data.retrieveDo(); // a save drops what could be redone
+        bitmap.eraseColor(Color.BLACK);
+        add(data, new DrawingUpload.BoardPathBean());
+        assertEquals(Color.RED, data.undo().getPixel(0, 0));
+        assertEquals(Color.BLACK, data.redo().getPixel(0, 0));
     }
 
     @Test
