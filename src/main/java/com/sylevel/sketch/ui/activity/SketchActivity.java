@@ -200,8 +200,10 @@ public class SketchActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 } else {
                     mSketchBoard.setBgBitmap(null);
                 }
-                mSketchBoard.getIvBackground().setAlpha(draftDataBean.getBackBitmapAlpha());
-                photoAlphaProgress = draftDataBean.getBackBitmapAlpha();
+                // The stored alpha is 0-255; the popup's bar is 0-100, e.g. 204 gives 80.
+                mBgAlpha = draftDataBean.getBackBitmapAlpha();
+                mSketchBoard.getIvBackground().setAlpha(mBgAlpha);
+                photoAlphaProgress = Math.round(mBgAlpha / 2.55f);
 
                 // A failure while restoring the stroke data is only logged; the draft bitmap set
                 // above stays loaded.
