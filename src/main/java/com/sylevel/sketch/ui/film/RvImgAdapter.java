@@ -39,12 +39,15 @@ public class RvImgAdapter extends RecyclerViewAdapterHelper<ImageInfoBean> {
         // position indexes mList directly and must be within its size.
         final ImageInfoBean imageInfoBean = mList.get(position);
 
-        // For an empty path nothing is loaded and no click listener is set. The holder keeps
-        // whatever it showed before.
+        // For an empty path nothing is loaded and the holder drops the image and the tap it may
+        // still have from an earlier bean.
         if (holder instanceof IViewHolder1) {
             /* 防止为空字符串时的异常显示 */
-            if (TextUtils.isEmpty(imageInfoBean.getImgPath()))
+            if (TextUtils.isEmpty(imageInfoBean.getImgPath())) {
+                Glide.with(mContext).clear(((IViewHolder1) holder).imageView_item_showing);
+                ((IViewHolder1) holder).imageView_item_showing.setOnClickListener(null);
                 return;
+            }
 
             Glide
                     .with(mContext)
