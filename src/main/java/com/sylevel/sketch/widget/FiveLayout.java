@@ -61,8 +61,8 @@ public class FiveLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Under AT_MOST the width becomes MIN_WIDTH whatever the limit; otherwise the given size
-        // is used. Children are never measured here; onLayout gives each the square cell computed
-        // below.
+        // is used. Each child is measured to the square cell computed below, which onLayout gives
+        // it.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 获取建议宽度
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -74,18 +74,24 @@ public class FiveLayout extends ViewGroup {
 
         // 得到子View的宽高
         childWidth = childHeight = (width - (HorizontalSpan * (HorizontalCount - 1))) / HorizontalCount;
+        int cellSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(cellSpec, cellSpec);
+        }
         // 视图的总高度
         int totalHeight = 0;
         // Example: width 262, spans 18 and 12, 7 children: cell (262 - 4*18)/5 = 38, rows 2,
         // height 38*2 + 12 = 88.
         int childCount = getChildCount();
-        // A partial last row still counts as a full row.
+        // A partial last row still counts as a full row; with no children the height stays 0.
         int extra = childCount % HorizontalCount;
         int groups = childCount / HorizontalCount;
         if (extra != 0) {
             groups += 1;
         }
-        totalHeight = childHeight * groups + VerticalSpan * (groups - 1);
+        if (groups > 0) {
+            totalHeight = childHeight * groups + VerticalSpan * (groups - 1);
+        }
 
         /*
          * 设置宽度和高度
