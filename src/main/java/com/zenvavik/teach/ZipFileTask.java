@@ -22,6 +22,8 @@ import java.util.zip.ZipOutputStream;
 class ZipFileTask extends AsyncTask<Void, Integer, String> {
 
     private OnZipListener listener;
+    /** The I/O error that stopped the task, reported once from onPostExecute. */
+    private IOException error;
 
     private DraftDataBeanManager dataBeanManager;
     private long key;
@@ -70,14 +72,12 @@ class ZipFileTask extends AsyncTask<Void, Integer, String> {
                 bufferedOutputStream.write(buf, 0, (int) size);
                 bufferedOutputStream.flush();
             }
-            // The finally block runs before the path is returned, so closing zipOutputStream
-            // completes the archive first.
+            // Closing writes the archive's end; a failure there is an error, not a path.
+            zipOutputStream.close();
             return zipFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();
-            if (listener != null) {
-                listener.onError(e);
-            }
+            error = e;
         } finally {
             if (bufferedHuoStream != null) {
                 try {
@@ -104,7 +104,8 @@ class ZipFileTask extends AsyncTask<Void, Integer, String> {
             }
         }
 
-        // Null means failure; onPostExecute turns it into onError.
+        // Null means failure; onPostExecute turns it into onError, with the I/O error when there
+        // is one.
         return null;
     }
 
@@ -115,7 +116,7 @@ class ZipFileTask extends AsyncTask<Void, Integer, String> {
             if (path != null) {
                 listener.onFinished(path);
             } else {
-                listener.onError(new Exception("压缩失败"));
+                listener.onError(error != null ? error : new Exception("压缩失败"));
             }
         }
     }
