@@ -49,7 +49,7 @@ public class PathView extends View {
      * setRate reads RATE and RATE_TEXT at the same index, so both arrays must keep the same
      * length.
      */
-    public final int[] RATE = new int[]{1, 8, 32, 128, 5120};
+    public final int[] RATE = new int[]{1, 8, 32, 128, 512};
     public final int[] RATE_TEXT = new int[]{1, 2, 4, 8, 16};
 
     public PathView(Context context) {

@@ -37,6 +37,7 @@ import com.sylevel.sketch.widget.TouchDelegateCheckBoxLayout;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -477,7 +478,9 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
             ZipInputStream zipInputStream = null;
             ZipEntry zipEntry = null;
             BufferedInputStream bufferedInputStream = null;
-            StringBuffer json = new StringBuffer("");
+            ZipFile zipFile = null;
+            // Bytes are kept and decoded once, so a character split between two reads stays whole.
+            ByteArrayOutputStream json = new ByteArrayOutputStream();
             try {
                 is = result.byteStream();
                 bis = new BufferedInputStream(is);
@@ -485,7 +488,7 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                 bufferedOutputStream.write(result.bytes());
                 bufferedOutputStream.flush();
                 //解压ZIP文件
-                ZipFile zipFile = new ZipFile(unZipFile);
+                zipFile = new ZipFile(unZipFile);
                 zipInputStream = new ZipInputStream(new FileInputStream(unZipFile));
                 while ((zipEntry = zipInputStream.getNextEntry()) != null && !isCancelled()) {
                     if (!outFile.getParentFile().exists()) {
@@ -504,12 +507,14 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                         if(isCancelled()){
                             break;
                         }
-                        json.append(new String(data, 0, (int) byteCount, "UTF-8"));
+                        json.write(data, 0, (int) byteCount);
                         bufferedOutputStreamOne.write(data, 0, (int) byteCount);
                         bufferedOutputStreamOne.flush();
                     }
+                    bufferedInputStream.close();
+                    bufferedOutputStreamOne.close();
                 }
-                return json.toString();
+                return json.toString("UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -553,6 +558,13 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                 if (zipInputStream != null) {
                     try {
                         zipInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (zipFile != null) {
+                    try {
+                        zipFile.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -19,11 +19,11 @@ public class DownloadSketchPresenter {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {
-                    // An IOException from the view is only printed here, so onFailure is not
-                    // called for it.
+                    // An IOException from the view counts as a failed download.
                     mView.getSketchZip(responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mView.onFailure();
                 }
             }
             @Override

@@ -6,7 +6,7 @@ import okhttp3.ResponseBody;
 
 public interface IDownloadSketchView {
     /**
-     * May throw IOException while handling the body; the presenter catches it.
+     * May throw IOException while handling the body; the presenter catches it and calls onFailure.
      */
     void getSketchZip(ResponseBody responseBody) throws  IOException;
 
