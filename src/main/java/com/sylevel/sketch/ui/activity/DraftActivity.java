@@ -237,8 +237,9 @@ public class DraftActivity extends AppCompatActivity {
 
     /**
      * For each selected draft, this removes both image files, rescans them so the media store
-     * drops them, and deletes the database row and the list entry. It then resets the selection
-     * and leaves edit mode. It does nothing if nothing is selected.
+     * drops them, and deletes the database row and the list entry. It then resets the selection,
+     * shows the empty view when no draft is left, and leaves edit mode. It does nothing if nothing
+     * is selected.
      */
     private void delete() {
         if (mAdapter.getDeleteBean().size() > 0) {
@@ -262,6 +263,10 @@ public class DraftActivity extends AppCompatActivity {
             mAdapter.getDeleteBean().clear();
             initSelected();
             mAdapter.notifyDataSetChanged();
+            if (mList.size() == 0) {
+                mTvDraftEdit.setVisibility(View.INVISIBLE);
+                rlEmpty.setVisibility(View.VISIBLE);
+            }
 
             mRlDraftTitleContainer.setBackgroundColor(Color.WHITE);
             mIvDraftBack.setImageResource(R.drawable.svg_back);

@@ -72,11 +72,14 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
             final ViewHolder viewHolder = (ViewHolder) holder;
 
             // Replace the holder stored for this position, or append it when the list is not yet
-            // that long.
+            // that long; positions skipped before it hold this holder until they are bound.
             if (mListVH.size() > position) {
                 mListVH.remove(position);
                 mListVH.add(position, viewHolder);
             } else {
+                while (mListVH.size() < position) {
+                    mListVH.add(viewHolder);
+                }
                 mListVH.add(viewHolder);
             }
 
@@ -138,8 +141,9 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
             });
 
             // A card scrolled back into the window restarts its wiggle, and one leaving stops it,
-            // as long as edit mode is on.
-            viewHolder.cvDraftItem.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            // as long as edit mode is on. The listener of the holder's previous bind is removed.
+            viewHolder.cvDraftItem.removeOnAttachStateChangeListener(viewHolder.attachListener);
+            viewHolder.attachListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     if (isEdit) {
@@ -153,7 +157,8 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
                         viewHolder.complete();
                     }
                 }
-            });
+            };
+            viewHolder.cvDraftItem.addOnAttachStateChangeListener(viewHolder.attachListener);
         }
     }
 
@@ -202,6 +207,7 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
 
         int visible = View.INVISIBLE;
         boolean isSelected = false;
+        View.OnAttachStateChangeListener attachListener; // added at the last bind
 
         private int shakeDegrees = 2; // 摇摆角度上下浮动多少度
         private int duration = 95; // 单个动画时间

@@ -52,8 +52,8 @@ public abstract class PopBottomTip extends PopupWindow implements
 		setHeight(LayoutParams.MATCH_PARENT);
 		// 设置一个透明的背景
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		// 设置动画效果
-		setAnimationStyle(android.R.anim.linear_interpolator);
+		// 设置动画效果: none for the window; show and hide slide the panel themselves
+		setAnimationStyle(0);
 		mRelativeLayoutBg = (RelativeLayout) rootView
 				.findViewById(R.id.relativeLayout_bg);
 		// The background fills the whole popup, so any tap outside the panel lands here.
