@@ -358,18 +358,18 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                     CourseTypeBean dataBean = (CourseTypeBean) mList.get(position);
                     int type = dataBean.getType();
 
-                    MyHeadViewHolder holderI = (MyHeadViewHolder) holder;
-                    holderI.tv_title.setText(type == 2 ? "课前预习" : "主讲大课");
+                    MyHeadViewHolder headHolder = (MyHeadViewHolder) holder;
+                    headHolder.tv_title.setText(type == 2 ? "课前预习" : "主讲大课");
 
                     // The old listener is removed before setChecked. A recycled holder would
                     // otherwise fire the listener of the item it showed before and change that
                     // item's selection.
-                    holderI.cb_edit.setOnCheckedChangeListener(null);
-                    holderI.cb_edit.setChecked(dataBean.isSelected());
+                    headHolder.cb_edit.setOnCheckedChangeListener(null);
+                    headHolder.cb_edit.setChecked(dataBean.isSelected());
 
-                    holderI.iv_is_new.setVisibility(dataBean.isNew() ? View.VISIBLE : View.GONE);
+                    headHolder.iv_is_new.setVisibility(dataBean.isNew() ? View.VISIBLE : View.GONE);
 
-                    holderI.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    headHolder.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             dataBean.setSelected(b);
@@ -420,8 +420,8 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             // listener above. Outside edit mode, a header tap does nothing but the
                             // tracking call.
                             if (isEditMode) {
-                                MyHeadViewHolder holderI = (MyHeadViewHolder) holder;
-                                holderI.cb_edit.setChecked(!holderI.cb_edit.isChecked());
+                                MyHeadViewHolder headHolder = (MyHeadViewHolder) holder;
+                                headHolder.cb_edit.setChecked(!headHolder.cb_edit.isChecked());
                             }
 
                             // 埋点
@@ -434,8 +434,8 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                     // make it a no-op at the final offset. The open animation moves the content
                     // from 0 to 34dp to make room for the checkbox.
                     if (isEditMode) {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(holderI.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(holderI.cb_edit, "alpha", 1.0f);
+                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(headHolder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
+                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(headHolder.cb_edit, "alpha", 1.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(objectAnimator1, objectAnimator2);
                         animatorSet.setDuration(200);
@@ -446,13 +446,13 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                                 // The checkbox becomes visible when the fade-in starts, and it is
                                 // hidden only after the fade-out ends. This lets both fades be
                                 // seen.
-                                holderI.cb_edit.setVisibility(View.VISIBLE);
+                                headHolder.cb_edit.setVisibility(View.VISIBLE);
                             }
                         });
                         animatorSet.start();
                     } else {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(holderI.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(holderI.cb_edit, "alpha", 0.0f);
+                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(headHolder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
+                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(headHolder.cb_edit, "alpha", 0.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(objectAnimator1, objectAnimator2);
                         animatorSet.setDuration(200);
@@ -460,7 +460,7 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                holderI.cb_edit.setVisibility(View.GONE);
+                                headHolder.cb_edit.setVisibility(View.GONE);
                             }
                         });
                         animatorSet.start();
@@ -468,18 +468,18 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                 } else if (holder instanceof MyUnitViewHolder) {
                     UnitBean dataBean = (UnitBean) mList.get(position);
 
-                    MyUnitViewHolder holderI = (MyUnitViewHolder) holder;
-                    holderI.tv_title.setText(dataBean.getTitle());
-                    holderI.tv_class_num.setText("共" + dataBean.getClassNum() + "个视频文件");
+                    MyUnitViewHolder unitHolder = (MyUnitViewHolder) holder;
+                    unitHolder.tv_title.setText(dataBean.getTitle());
+                    unitHolder.tv_class_num.setText("共" + dataBean.getClassNum() + "个视频文件");
 
-                    holderI.cb_edit.setOnCheckedChangeListener(null);
-                    holderI.cb_edit.setChecked(dataBean.isSelected());
+                    unitHolder.cb_edit.setOnCheckedChangeListener(null);
+                    unitHolder.cb_edit.setChecked(dataBean.isSelected());
 
                     // INVISIBLE, not GONE as on headers, so the unit row keeps the badge's space
                     // and its title does not move.
-                    holderI.iv_is_new.setVisibility(dataBean.isNew() ? View.VISIBLE : View.INVISIBLE);
+                    unitHolder.iv_is_new.setVisibility(dataBean.isNew() ? View.VISIBLE : View.INVISIBLE);
 
-                    holderI.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    unitHolder.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             dataBean.setSelected(b);
@@ -551,8 +551,8 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             // it opens the unit's video list with the title, course id, unit id
                             // and this page's path.
                             if (isEditMode) {
-                                MyUnitViewHolder holderI = (MyUnitViewHolder) holder;
-                                holderI.cb_edit.setChecked(!holderI.cb_edit.isChecked());
+                                MyUnitViewHolder unitHolder = (MyUnitViewHolder) holder;
+                                unitHolder.cb_edit.setChecked(!unitHolder.cb_edit.isChecked());
                             } else {
                                 Intent intent = new Intent(mContext, DownloadTertiaryActivity.class);
                                 intent.putExtra("title", dataBean.getTitle());
@@ -568,8 +568,8 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                     });
 
                     if (isEditMode) {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(holderI.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(holderI.cb_edit, "alpha", 1.0f);
+                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(unitHolder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
+                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(unitHolder.cb_edit, "alpha", 1.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(objectAnimator1, objectAnimator2);
                         animatorSet.setDuration(200);
@@ -577,13 +577,13 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             @Override
                             public void onAnimationStart(Animator animation) {
                                 super.onAnimationStart(animation);
-                                holderI.cb_edit.setVisibility(View.VISIBLE);
+                                unitHolder.cb_edit.setVisibility(View.VISIBLE);
                             }
                         });
                         animatorSet.start();
                     } else {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(holderI.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(holderI.cb_edit, "alpha", 0.0f);
+                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(unitHolder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
+                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(unitHolder.cb_edit, "alpha", 0.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(objectAnimator1, objectAnimator2);
                         animatorSet.setDuration(200);
@@ -591,7 +591,7 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                holderI.cb_edit.setVisibility(View.GONE);
+                                unitHolder.cb_edit.setVisibility(View.GONE);
                             }
                         });
                         animatorSet.start();
