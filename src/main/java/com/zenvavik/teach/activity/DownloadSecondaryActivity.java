@@ -420,7 +420,6 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             // listener above. Outside edit mode, a header tap does nothing but the
                             // tracking call.
                             if (isEditMode) {
-                                MyHeadViewHolder headHolder = (MyHeadViewHolder) holder;
                                 headHolder.cb_edit.setChecked(!headHolder.cb_edit.isChecked());
                             }
 
@@ -551,7 +550,6 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                             // it opens the unit's video list with the title, course id, unit id
                             // and this page's path.
                             if (isEditMode) {
-                                MyUnitViewHolder unitHolder = (MyUnitViewHolder) holder;
                                 unitHolder.cb_edit.setChecked(!unitHolder.cb_edit.isChecked());
                             } else {
                                 Intent intent = new Intent(mContext, DownloadTertiaryActivity.class);
