@@ -433,10 +433,10 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                     // make it a no-op at the final offset. The open animation moves the content
                     // from 0 to 34dp to make room for the checkbox.
                     if (isEditMode) {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(headHolder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(headHolder.cb_edit, "alpha", 1.0f);
+                        ObjectAnimator translation = ObjectAnimator.ofFloat(headHolder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(headHolder.cb_edit, "alpha", 1.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.playTogether(objectAnimator1, objectAnimator2);
+                        animatorSet.playTogether(translation, alpha);
                         animatorSet.setDuration(200);
                         animatorSet.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -450,10 +450,10 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                         });
                         animatorSet.start();
                     } else {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(headHolder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(headHolder.cb_edit, "alpha", 0.0f);
+                        ObjectAnimator translation = ObjectAnimator.ofFloat(headHolder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(headHolder.cb_edit, "alpha", 0.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.playTogether(objectAnimator1, objectAnimator2);
+                        animatorSet.playTogether(translation, alpha);
                         animatorSet.setDuration(200);
                         animatorSet.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -566,10 +566,10 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                     });
 
                     if (isEditMode) {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(unitHolder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(unitHolder.cb_edit, "alpha", 1.0f);
+                        ObjectAnimator translation = ObjectAnimator.ofFloat(unitHolder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(unitHolder.cb_edit, "alpha", 1.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.playTogether(objectAnimator1, objectAnimator2);
+                        animatorSet.playTogether(translation, alpha);
                         animatorSet.setDuration(200);
                         animatorSet.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -580,10 +580,10 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                         });
                         animatorSet.start();
                     } else {
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(unitHolder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(unitHolder.cb_edit, "alpha", 0.0f);
+                        ObjectAnimator translation = ObjectAnimator.ofFloat(unitHolder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(unitHolder.cb_edit, "alpha", 0.0f);
                         AnimatorSet animatorSet = new AnimatorSet();
-                        animatorSet.playTogether(objectAnimator1, objectAnimator2);
+                        animatorSet.playTogether(translation, alpha);
                         animatorSet.setDuration(200);
                         animatorSet.addListener(new AnimatorListenerAdapter() {
                             @Override

@@ -288,10 +288,10 @@ public class DownloadTertiaryActivity extends AppCompatActivity {
                 // values and the checkbox is made visible at start and fades in. Otherwise it
                 // moves by the close values and the checkbox is set GONE at the end.
                 if(isEditMode){
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(holder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
-                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(holder.cb_edit, "alpha", 1);
+                    ObjectAnimator translation = ObjectAnimator.ofFloat(holder.cl_content, "translationX", mOpenStartValue, mOpenEndValue);
+                    ObjectAnimator alpha = ObjectAnimator.ofFloat(holder.cb_edit, "alpha", 1);
                     AnimatorSet set = new AnimatorSet();
-                    set.playTogether(animator1, animator2);
+                    set.playTogether(translation, alpha);
                     set.setDuration(200);
                     set.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -302,10 +302,10 @@ public class DownloadTertiaryActivity extends AppCompatActivity {
                     });
                     set.start();
                 }else {
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(holder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
-                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(holder.cb_edit, "alpha", 0);
+                    ObjectAnimator translation = ObjectAnimator.ofFloat(holder.cl_content, "translationX", mCloseStartValue, mCloseEndValue);
+                    ObjectAnimator alpha = ObjectAnimator.ofFloat(holder.cb_edit, "alpha", 0);
                     AnimatorSet set = new AnimatorSet();
-                    set.playTogether(animator1, animator2);
+                    set.playTogether(translation, alpha);
                     set.setDuration(200);
                     set.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -411,11 +411,11 @@ public class DownloadTertiaryActivity extends AppCompatActivity {
         }
         // Entering edit mode slides the bar from 49dp below its place up to 0. Leaving slides it
         // back down to 49dp. The bar is never hidden here, only moved off its spot.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(ll_bottom_bar, "translationY"
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ll_bottom_bar, "translationY"
                 , SizeUtils.dip2px(mContext, isEditMode ? 49 : 0)
                 , SizeUtils.dip2px(mContext, isEditMode ? 0 : 49));
-        animator1.setDuration(200);
-        animator1.addListener(new AnimatorListenerAdapter() {
+        animator.setDuration(200);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -443,7 +443,7 @@ public class DownloadTertiaryActivity extends AppCompatActivity {
                 }
             }
         });
-        animator1.start();
+        animator.start();
     }
 
     /**
