@@ -371,31 +371,31 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
 
                     headHolder.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            dataBean.setSelected(b);
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            dataBean.setSelected(isChecked);
 
                             // Checking a header checks or unchecks every unit of its group.
                             // Membership is decided by guideList or termList, not by position in
                             // mList.
                             if (type == 2) {
-                                isGuideSelected = b;
+                                isGuideSelected = isChecked;
 
                                 for (Object o : mList) {
                                     if (o instanceof UnitBean) {
                                         UnitBean unitBean = (UnitBean) o;
                                         if (guideList.contains(unitBean.getUnitId())) {
-                                            unitBean.setSelected(b);
+                                            unitBean.setSelected(isChecked);
                                         }
                                     }
                                 }
                             } else {
-                                isTermSelected = b;
+                                isTermSelected = isChecked;
 
                                 for (Object o : mList) {
                                     if (o instanceof UnitBean) {
                                         UnitBean unitBean = (UnitBean) o;
                                         if (termList.contains(unitBean.getUnitId())) {
-                                            unitBean.setSelected(b);
+                                            unitBean.setSelected(isChecked);
                                         }
                                     }
                                 }
@@ -480,8 +480,8 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
 
                     unitHolder.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            dataBean.setSelected(b);
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            dataBean.setSelected(isChecked);
 
                             // A unit whose id is not in guideList is treated as a term unit.
                             if (guideList.contains(dataBean.getUnitId())) {
