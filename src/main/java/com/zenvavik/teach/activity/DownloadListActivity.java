@@ -313,15 +313,14 @@ public class DownloadListActivity extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         downloadInfoBean.setSelected(isChecked);
                         // On an empty list the loop never runs, so this stays true.
-                        boolean isAllSelected = true;
-                        for (DownloadInfoBean downloadInfoBean : mList) {
-                            if (!downloadInfoBean.isSelected()) {
-                                isAllSelected = false;
+                        boolean allSelected = true;
+                        for (DownloadInfoBean bean : mList) {
+                            if (!bean.isSelected()) {
+                                allSelected = false;
                                 break;
                             }
                         }
-                        // The local variable hides the field, so the field has to be qualified.
-                        DownloadListActivity.this.isAllSelected = isAllSelected;
+                        isAllSelected = allSelected;
                         //神策埋点 点击事件
                         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                     }

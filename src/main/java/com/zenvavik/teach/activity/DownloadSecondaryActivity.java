@@ -485,10 +485,9 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
 
                             // A unit whose id is not in guideList is treated as a term unit.
                             if (guideList.contains(dataBean.getUnitId())) {
-                                // This local variable shadows the field. Only the group flag is
-                                // computed here. The field is written after the if/else, once the
-                                // local is out of scope.
-                                boolean isAllSelected = true;
+                                // Only the group flag is computed here. isAllSelected is written
+                                // after the if/else.
+                                boolean groupSelected = true;
                                 for (Object o : mList) {
                                     if (o instanceof UnitBean) {
                                         UnitBean bean = (UnitBean) o;
@@ -496,11 +495,11 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                                         // group is selected. Unchecking any unit clears the header
                                         // without clearing the other units.
                                         if (!bean.isSelected() && guideList.contains(bean.getUnitId())) {
-                                            isAllSelected = false;
+                                            groupSelected = false;
                                         }
                                     }
                                 }
-                                isGuideSelected = isAllSelected;
+                                isGuideSelected = groupSelected;
 
                                 for (Object o : mList) {
                                     if (o instanceof CourseTypeBean) {
@@ -511,16 +510,16 @@ public class DownloadSecondaryActivity extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                boolean isAllSelected = true;
+                                boolean groupSelected = true;
                                 for (Object o : mList) {
                                     if (o instanceof UnitBean) {
                                         UnitBean bean = (UnitBean) o;
                                         if (!bean.isSelected() && termList.contains(bean.getUnitId())) {
-                                            isAllSelected = false;
+                                            groupSelected = false;
                                         }
                                     }
                                 }
-                                isTermSelected = isAllSelected;
+                                isTermSelected = groupSelected;
 
                                 for (Object o : mList) {
                                     if (o instanceof CourseTypeBean) {
