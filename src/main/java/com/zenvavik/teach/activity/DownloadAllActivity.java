@@ -170,8 +170,8 @@ public class DownloadAllActivity extends AppCompatActivity {
                         case 4:
                         case 5://移动网络
                             // When this stored switch is true, mobile data is used without asking.
-                            boolean value = MyUtils.getBool("flutter.switch_data");
-                            if (value) {
+                            boolean allowMobileData = MyUtils.getBool("flutter.switch_data");
+                            if (allowMobileData) {
                                 polyvDownloader.start(mContext.getApplicationContext());
                             } else {
                                 // Because onResume runs this method, the dialog can appear again
@@ -237,9 +237,9 @@ public class DownloadAllActivity extends AppCompatActivity {
                     //等待队列状态修改
                     if (waitingListTask.size() > 0){
                         // Only the first waiting task is given status 2 and saved.
-                        DownloadInfoBean bean1 = waitingListTask.get(0);//取第一个
-                        bean1.setStatus(2);
-                        mDbHelper.insertOrReplace(bean1);
+                        DownloadInfoBean firstWaiting = waitingListTask.get(0);//取第一个
+                        firstWaiting.setStatus(2);
+                        mDbHelper.insertOrReplace(firstWaiting);
                     }
 
                     // Refreshing rebuilds the folder list and runs getLatestDownloader again, so
@@ -454,16 +454,16 @@ public class DownloadAllActivity extends AppCompatActivity {
                         // the opposite.
                         dataBean.setSelected(holder.cb_edit.isChecked());
                         courseIds.add(dataBean.getCourseId());
-                        boolean delFlag = true;//判断是否全选
+                        boolean allSelected = true;//判断是否全选
 
                         for (int i = 0; i < mFolderList.size(); i++) {
                             if (!mFolderList.get(i).isSelected()) {
-                                delFlag = false;
+                                allSelected = false;
                                 break;
                             }
                         }
 
-                        isAllSelected = delFlag;
+                        isAllSelected = allSelected;
                         setDelete(courseIds, holder.cb_edit.isChecked());
                         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                     }
