@@ -177,19 +177,17 @@ public class DownloadListActivity extends AppCompatActivity {
             @Override
             public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View inflate = getLayoutInflater().inflate(R.layout.my_download_list_item, parent, false);
-                MyViewHolder myViewHolder = new MyViewHolder(inflate);
-                return myViewHolder;
+                return new MyViewHolder(inflate);
             }
 
             @Override
             public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-                final int p = position;
                 // Every bind replaces the downloader's start and progress listeners, so only the
                 // most recently bound row receives callbacks for a given vid and bitrate.
                 final DownloadInfoBean downloadInfoBean = mList.get(position);
                 //布局复用，利用Tag判断position，仅更新当前位置的数据
-                holder.pb_download_item.setTag(p);
-                holder.tv_download_percent_item.setTag(p);
+                holder.pb_download_item.setTag(position);
+                holder.tv_download_percent_item.setTag(position);
 
                 int percent = downloadInfoBean.getPercent();
                 holder.pb_download_item.setProgress(percent);
@@ -272,12 +270,11 @@ public class DownloadListActivity extends AppCompatActivity {
                         // gives 34, and the text then shows 3,400,000 bytes, not the exact byte
                         // count.
                         int newPercent = (int) (current * 100 / total);
-                        double newPercent_double = newPercent / 100.0;
-                        if (holder.pb_download_item.getTag().equals(p)) {
+                        if (holder.pb_download_item.getTag().equals(position)) {
                             holder.pb_download_item.setProgress(newPercent);
                         }
-                        if (holder.tv_download_percent_item.getTag().equals(p)) {
-                            holder.tv_download_percent_item.setText(MyUtils.byte2FitMemorySize((long) (newPercent_double * total)) + "/" + MyUtils.byte2FitMemorySize(total));
+                        if (holder.tv_download_percent_item.getTag().equals(position)) {
+                            holder.tv_download_percent_item.setText(MyUtils.byte2FitMemorySize((long) (newPercent / 100.0 * total)) + "/" + MyUtils.byte2FitMemorySize(total));
                         }
                         // The percent is saved on every report, so the row shows its last value
                         // after the screen is reopened.
