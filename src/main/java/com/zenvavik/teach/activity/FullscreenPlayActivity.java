@@ -20,7 +20,6 @@ import com.easefun.polyvsdk.marquee.PolyvMarqueeItem;
 import com.easefun.polyvsdk.marquee.PolyvMarqueeView;
 import com.easefun.polyvsdk.video.PolyvPlayErrorReason;
 import com.easefun.polyvsdk.video.PolyvVideoView;
-import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureClickListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureDoubleClickListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureLeftDownListener;
@@ -178,8 +177,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
                 .setStrokeAlpha(70));
 
         mVideoView.setAutoContinue(true);
-        PolyvVideoViewListenerEvent ls = mVideoView;
-        ls.setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        mVideoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 mController.preparedView();
