@@ -368,7 +368,7 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
         });
         mVideoView.setOnGestureSwipeLeftListener(new IPolyvOnGestureSwipeLeftListener() {
             @Override
-            public void callback(boolean changePosition, int curPosition, boolean end) {
+            public void callback(boolean changePosition, int seconds, boolean end) {
                 Log.d(TAG, String.format("SwipeLeft %b %b", changePosition, end));
                 if(mController.isLocked()){
                     return;
@@ -393,11 +393,11 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
                     // position.
                     fastForwardPos = 0;
                 } else {
-                    // Drag left steps back by curPosition * 1000 per callback. From 30000 with a
+                    // Drag left steps back by seconds * 1000 per callback. From 30000 with a
                     // step of 5 this gives 25000. Once the target reaches or passes zero it is
                     // held at -1, not 0, because 0 means "no drag in progress" and would reload
                     // the current position on the next callback.
-                    fastForwardPos -= curPosition * 1000;
+                    fastForwardPos -= seconds * 1000;
                     if (fastForwardPos <= 0) {
                         fastForwardPos = -1;
                     }
@@ -407,7 +407,7 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
         });
         mVideoView.setOnGestureSwipeRightListener(new IPolyvOnGestureSwipeRightListener() {
             @Override
-            public void callback(boolean changePosition, int curPosition, boolean end) {
+            public void callback(boolean changePosition, int seconds, boolean end) {
                 Log.d(TAG, String.format("SwipeRight %b %b", changePosition, end));
                 if(mController.isLocked()){
                     return;
@@ -429,9 +429,9 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
                     }
                     fastForwardPos = 0;
                 } else {
-                    // Drag right adds curPosition * 1000 per callback and is capped at the
+                    // Drag right adds seconds * 1000 per callback and is capped at the
                     // duration. From 30000 with a step of 5 this gives 35000.
-                    fastForwardPos += curPosition * 1000;
+                    fastForwardPos += seconds * 1000;
                     if (fastForwardPos > mVideoView.getDuration()) {
                         fastForwardPos = mVideoView.getDuration();
                     }
@@ -441,7 +441,7 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
         });
         mVideoView.setOnGestureClickListener(new IPolyvOnGestureClickListener() {
             @Override
-            public void callback(boolean changePositon, boolean end) {
+            public void callback(boolean changePosition, boolean end) {
                 // Tapping toggles the controller only during playback or after an
                 // exception-completed state.
                 if ((mVideoView.isInPlaybackState() || mVideoView.isExceptionCompleted()) && mController != null) {

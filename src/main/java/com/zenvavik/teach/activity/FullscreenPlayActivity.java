@@ -199,7 +199,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureLeftUpListener(new IPolyvOnGestureLeftUpListener() {
             @Override
-            public void callback(boolean isLandscape, boolean end) {
+            public void callback(boolean changePosition, boolean end) {
                 if (mController.isLocked()) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureLeftDownListener(new IPolyvOnGestureLeftDownListener() {
             @Override
-            public void callback(boolean isLandscape, boolean end) {
+            public void callback(boolean changePosition, boolean end) {
                 if (mController.isLocked()) {
                     return;
                 }
@@ -229,7 +229,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureRightUpListener(new IPolyvOnGestureRightUpListener() {
             @Override
-            public void callback(boolean isLandscape, boolean end) {
+            public void callback(boolean changePosition, boolean end) {
                 if (mController.isLocked()) {
                     return;
                 }
@@ -244,7 +244,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureRightDownListener(new IPolyvOnGestureRightDownListener() {
             @Override
-            public void callback(boolean isLandscape, boolean end) {
+            public void callback(boolean changePosition, boolean end) {
                 if (mController.isLocked()) {
                     return;
                 }
@@ -258,7 +258,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureSwipeLeftListener(new IPolyvOnGestureSwipeLeftListener() {
             @Override
-            public void callback(boolean isLandscape, int seconds, boolean end) {
+            public void callback(boolean changePosition, int seconds, boolean end) {
                 if (mController.isLocked()) {
                     return;
                 }
@@ -296,7 +296,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureSwipeRightListener(new IPolyvOnGestureSwipeRightListener() {
             @Override
-            public void callback(boolean isLandscape, int seconds, boolean end) {
+            public void callback(boolean changePosition, int seconds, boolean end) {
                 if (mController.isLocked()) {
                     return;
                 }
@@ -328,7 +328,7 @@ public class FullscreenPlayActivity extends AppCompatActivity {
         });
         mVideoView.setOnGestureClickListener(new IPolyvOnGestureClickListener() {
             @Override
-            public void callback(boolean isLandscape, boolean end) {
+            public void callback(boolean changePosition, boolean end) {
                 // Taps only toggle the controller during playback or after an exceptional
                 // completion; in other states they are ignored.
                 if (!mVideoView.isInPlaybackState() && !mVideoView.isExceptionCompleted()) {
