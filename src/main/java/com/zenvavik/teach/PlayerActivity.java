@@ -270,7 +270,7 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
                 .setDuration(10000)
                 .setText("视频版权@示例课堂，登录用户 " + MyUtils.getString("flutter.user_account") + " [本条仅自己可见]")
                 .setSize(13)
-                .setColor(-1)
+                .setColor(Color.WHITE)
                 .setTextAlpha(70)
                 .setInterval(1000)
                 .setLifeTime(1000)
