@@ -20,6 +20,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.zenvavik.teach.MyApplication;
+import com.zenvavik.teach.PlayerActivity;
 import com.zenvavik.teach.R;
 import com.zenvavik.teach.adapter.DownloadSelectAdapter;
 import com.zenvavik.teach.beans.DownloadInfoBean;
@@ -186,7 +187,7 @@ public class DownloadSelectActivity extends AppCompatActivity implements Downloa
             mCourseId = intent.getStringExtra("courseId");
             // Only page types 4 (one video) and 2 (a course list) fill the list; any other type
             // leaves it empty.
-            if (mPageType == 4) {
+            if (mPageType == PlayerActivity.PAGE_TYPE_MASTER) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<MasterVideoBean>(){}.getType();
                 MasterVideoBean bean = gson.fromJson(mJsonStr, type);
@@ -203,7 +204,7 @@ public class DownloadSelectActivity extends AppCompatActivity implements Downloa
                 infoBean.setUniteTitle(mTitle);
                 infoBean.setCover(bean.getCover());
                 mList.add(infoBean);
-            } else if (mPageType == 2) {
+            } else if (mPageType == PlayerActivity.PAGE_TYPE_VIDEO) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<VideoCourseListBean>(){}.getType();
                 VideoCourseListBean listBean = gson.fromJson(mJsonStr, type);
