@@ -255,7 +255,7 @@ public class DownloadSelectActivity extends AppCompatActivity implements Downloa
         super.onActivityResult(requestCode, resultCode, data);
         // On return from this request the permission is checked again, and the page closes if it
         // is still missing.
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             if (!XXPermissions.isGranted(this, Permission.MANAGE_EXTERNAL_STORAGE)) {
                 ToastUtils.showShort("获取权限失败, 无法缓存");
                 finish();
