@@ -155,8 +155,8 @@ public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAd
                                 ToastUtils.showShort("该视频已在队列中");
                             } else {
                                 downloadInfoBean.setStatus(2);
-                                LoadVideoJsonTask task2 = new LoadVideoJsonTask(mContext, downloadInfoBean, mDbHelper, DownloadSelectAdapter.this);
-                                task2.execute();
+                                LoadVideoJsonTask task = new LoadVideoJsonTask(mContext, downloadInfoBean, mDbHelper, DownloadSelectAdapter.this);
+                                task.execute();
                             }
                         } else {
                             // With the preference off, the user must confirm before queuing.
@@ -176,8 +176,8 @@ public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAd
                                         dialog.dismiss();
 
                                         downloadInfoBean.setStatus(2);
-                                        LoadVideoJsonTask task2 = new LoadVideoJsonTask(mContext, downloadInfoBean, mDbHelper, DownloadSelectAdapter.this);
-                                        task2.execute();
+                                        LoadVideoJsonTask task = new LoadVideoJsonTask(mContext, downloadInfoBean, mDbHelper, DownloadSelectAdapter.this);
+                                        task.execute();
                                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                     }
                                 });
