@@ -125,8 +125,8 @@ public class MyGuideAdapter extends BaseExpandableListAdapter {
         // elsewhere. A section with a single lesson gets 28 at both top and bottom, since the
         // first-child branch handles it before the last-child check.
         if (childPosition == 0) {
-            int px2 = mListData.get(groupPosition).getLessons().size() == 1 ? 28 : 14;
-            view.setPadding(SizeUtils.dip2px(mContext, 16), SizeUtils.dip2px(mContext, 28), SizeUtils.dip2px(mContext, 16), SizeUtils.dip2px(mContext, px2));
+            int bottomDp = mListData.get(groupPosition).getLessons().size() == 1 ? 28 : 14;
+            view.setPadding(SizeUtils.dip2px(mContext, 16), SizeUtils.dip2px(mContext, 28), SizeUtils.dip2px(mContext, 16), SizeUtils.dip2px(mContext, bottomDp));
         } else if (childPosition == mListData.get(groupPosition).getLessons().size() - 1) {
             view.setPadding(SizeUtils.dip2px(mContext, 16), SizeUtils.dip2px(mContext, 14), SizeUtils.dip2px(mContext, 16), SizeUtils.dip2px(mContext, 28));
         } else {
