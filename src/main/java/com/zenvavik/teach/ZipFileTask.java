@@ -48,15 +48,15 @@ class ZipFileTask extends AsyncTask<Void, Integer, String> {
         // This string's value becomes the content of board.txt.
         String dataJson = dataBeanManager.find(key).getDrawBitmapDataListPath();
 
-        BufferedOutputStream bufferedHuoStream = null;
+        BufferedOutputStream textOutputStream = null;
         BufferedInputStream bufferedInputStream = null;
         ZipOutputStream zipOutputStream = null;
 
         try {
-            bufferedHuoStream = new BufferedOutputStream(new FileOutputStream(textFile));
-            bufferedHuoStream.write(dataJson.getBytes());
+            textOutputStream = new BufferedOutputStream(new FileOutputStream(textFile));
+            textOutputStream.write(dataJson.getBytes());
             // Flush before reopening textFile so the read below sees every byte.
-            bufferedHuoStream.flush();
+            textOutputStream.flush();
 
             bufferedInputStream = new BufferedInputStream(new FileInputStream(textFile));
             zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
@@ -79,9 +79,9 @@ class ZipFileTask extends AsyncTask<Void, Integer, String> {
             e.printStackTrace();
             error = e;
         } finally {
-            if (bufferedHuoStream != null) {
+            if (textOutputStream != null) {
                 try {
-                    bufferedHuoStream.close();
+                    textOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
