@@ -66,10 +66,10 @@ class ZipFileTask extends AsyncTask<Void, Integer, String> {
             zipOutputStream.putNextEntry(new ZipEntry("board.txt"));
             zipOutputStream.setComment("zip by android");
 
-            long size = 0;
+            int size = 0;
             byte[] buf = new byte[8192];
             while ((size = bufferedInputStream.read(buf)) != -1) {
-                bufferedOutputStream.write(buf, 0, (int) size);
+                bufferedOutputStream.write(buf, 0, size);
                 bufferedOutputStream.flush();
             }
             // Closing writes the archive's end; a failure there is an error, not a path.
