@@ -8,13 +8,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 public class ApiHelper {
     private static IWXAPI wxapi;
     private static MyCallBack myCallBack;
-    public static void setApi(IWXAPI wxapi1){
-        wxapi=wxapi1;
+    public static void setApi(IWXAPI api){
+        wxapi=api;
     }
     public static void setCallBack(MyCallBack call){
         ApiHelper.myCallBack = call;
     }
-    public static IWXAPI getAPi(){
+    public static IWXAPI getApi(){
         return wxapi;
     }
     public static MyCallBack getCallBack(){
