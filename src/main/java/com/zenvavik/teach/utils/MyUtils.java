@@ -2,6 +2,7 @@ package com.zenvavik.teach.utils;
 
 import android.text.TextUtils;
 
+import com.blankj.utilcode.constant.MemoryConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -25,14 +26,14 @@ public class MyUtils {
     public static String byte2FitMemorySize(long byteNum) {
         if (byteNum < 0) {
             return "shouldn't be less than zero!";
-        } else if (byteNum < 1024) {
+        } else if (byteNum < MemoryConstants.KB) {
             return String.format("%.1fB", (double) byteNum);
-        } else if (byteNum < 1048576) {
-            return String.format("%.1fK", (double) byteNum / 1024);
-        } else if (byteNum < 1073741824) {
-            return String.format("%.1fM", (double) byteNum / 1048576);
+        } else if (byteNum < MemoryConstants.MB) {
+            return String.format("%.1fK", (double) byteNum / MemoryConstants.KB);
+        } else if (byteNum < MemoryConstants.GB) {
+            return String.format("%.1fM", (double) byteNum / MemoryConstants.MB);
         } else {
-            return String.format("%.1fG", (double) byteNum / 1073741824);
+            return String.format("%.1fG", (double) byteNum / MemoryConstants.GB);
         }
     }
 
