@@ -15,7 +15,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class MyHistoryDbHelper {
 
     private static MyHistoryDbHelper mDbController;
-    private PlayHistoryBeanDao infoBeanDao;
+    private PlayHistoryBeanDao playHistoryBeanDao;
 
     public static MyHistoryDbHelper getInstance(DaoSession daoSession) {
         if (mDbController == null) {
@@ -29,11 +29,11 @@ public class MyHistoryDbHelper {
     }
 
     private MyHistoryDbHelper(DaoSession daoSession) {
-        infoBeanDao = daoSession.getPlayHistoryBeanDao();
+        playHistoryBeanDao = daoSession.getPlayHistoryBeanDao();
     }
 
     public void insertOrReplace(PlayHistoryBean historyBean) {
-        infoBeanDao.insertOrReplace(historyBean);
+        playHistoryBeanDao.insertOrReplace(historyBean);
     }
 
     /**
@@ -42,32 +42,32 @@ public class MyHistoryDbHelper {
      */
     public void update(String vid, String title, boolean needContinue,
                        WhereCondition cond, WhereCondition ... condMore) {
-        List<PlayHistoryBean> list = infoBeanDao.queryBuilder().where(cond, condMore).list();
+        List<PlayHistoryBean> list = playHistoryBeanDao.queryBuilder().where(cond, condMore).list();
         if (list.size() > 0) {
             PlayHistoryBean historyBean = list.get(0);
             historyBean.setVid(vid);
             historyBean.setTitle(title);
             historyBean.setNeedContinue(needContinue);
-            infoBeanDao.update(historyBean);
+            playHistoryBeanDao.update(historyBean);
         }
     }
 
     public List<PlayHistoryBean> searchWhere(WhereCondition cond, WhereCondition ... condMore) {
-        return infoBeanDao.queryBuilder().where(cond, condMore).list();
+        return playHistoryBeanDao.queryBuilder().where(cond, condMore).list();
     }
 
     public List<PlayHistoryBean> searchWhereOr(WhereCondition cond1, WhereCondition cond2, WhereCondition ... condMore) {
-        return infoBeanDao.queryBuilder().whereOr(cond1, cond2, condMore).list();
+        return playHistoryBeanDao.queryBuilder().whereOr(cond1, cond2, condMore).list();
     }
 
     public List<PlayHistoryBean> searchAll() {
-        return infoBeanDao.loadAll();
+        return playHistoryBeanDao.loadAll();
     }
 
     /**
      * Removes all play history rows, for every user.
      */
     public void clearTable() {
-        infoBeanDao.deleteAll();
+        playHistoryBeanDao.deleteAll();
     }
 }

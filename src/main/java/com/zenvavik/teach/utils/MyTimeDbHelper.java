@@ -15,7 +15,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class MyTimeDbHelper {
 
     private static MyTimeDbHelper mDbController;
-    private TimeHistoryBeanDao infoBeanDao;
+    private TimeHistoryBeanDao timeHistoryBeanDao;
 
     public static MyTimeDbHelper getInstance(DaoSession daoSession) {
         if (mDbController == null) {
@@ -29,11 +29,11 @@ public class MyTimeDbHelper {
     }
 
     private MyTimeDbHelper(DaoSession daoSession) {
-        infoBeanDao = daoSession.getTimeHistoryBeanDao();
+        timeHistoryBeanDao = daoSession.getTimeHistoryBeanDao();
     }
 
     public void insertOrReplace(TimeHistoryBean timeHistoryBean) {
-        infoBeanDao.insertOrReplace(timeHistoryBean);
+        timeHistoryBeanDao.insertOrReplace(timeHistoryBean);
     }
 
     /**
@@ -41,30 +41,30 @@ public class MyTimeDbHelper {
      */
     public void update(long time,
                        WhereCondition cond, WhereCondition ... condMore) {
-        List<TimeHistoryBean> list = infoBeanDao.queryBuilder().where(cond, condMore).list();
+        List<TimeHistoryBean> list = timeHistoryBeanDao.queryBuilder().where(cond, condMore).list();
         if (list.size() > 0) {
             TimeHistoryBean historyBean = list.get(0);
             historyBean.setTime(time);
-            infoBeanDao.update(historyBean);
+            timeHistoryBeanDao.update(historyBean);
         }
     }
 
     public List<TimeHistoryBean> searchWhere(WhereCondition cond, WhereCondition ... condMore) {
-        return infoBeanDao.queryBuilder().where(cond, condMore).list();
+        return timeHistoryBeanDao.queryBuilder().where(cond, condMore).list();
     }
 
     public List<TimeHistoryBean> searchWhereOr(WhereCondition cond1, WhereCondition cond2, WhereCondition ... condMore) {
-        return infoBeanDao.queryBuilder().whereOr(cond1, cond2, condMore).list();
+        return timeHistoryBeanDao.queryBuilder().whereOr(cond1, cond2, condMore).list();
     }
 
     public List<TimeHistoryBean> searchAll() {
-        return infoBeanDao.loadAll();
+        return timeHistoryBeanDao.loadAll();
     }
 
     /**
      * Removes every time history row.
      */
     public void clearTable() {
-        infoBeanDao.deleteAll();
+        timeHistoryBeanDao.deleteAll();
     }
 }
