@@ -127,8 +127,8 @@ public class MyDownloadDbHelper {
     /**
      * Takes exactly three conditions, not varargs like the other methods.
      */
-    public void deleteWhereOr(WhereCondition cond1, WhereCondition cond2, WhereCondition condMore) {
-        DeleteQuery<DownloadInfoBean> buildDelete = infoBeanDao.queryBuilder().whereOr(cond1, cond2, condMore).buildDelete();
+    public void deleteWhereOr(WhereCondition cond1, WhereCondition cond2, WhereCondition cond3) {
+        DeleteQuery<DownloadInfoBean> buildDelete = infoBeanDao.queryBuilder().whereOr(cond1, cond2, cond3).buildDelete();
         buildDelete.executeDeleteWithoutDetachingEntities();
     }
 
