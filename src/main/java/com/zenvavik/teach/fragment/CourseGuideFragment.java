@@ -61,15 +61,15 @@ public class CourseGuideFragment extends Fragment {
     }
 
     /**
-     * param1 is the guide list JSON and param2 the course title shown in the header. The cover is
+     * jsonStr is the guide list JSON and title the course title shown in the header. The cover is
      * copied into every download entry. Values go through the arguments Bundle so the framework
      * can recreate the fragment with the empty constructor.
      */
-    public static CourseGuideFragment newInstance(String param1, String param2, String cover) {
+    public static CourseGuideFragment newInstance(String jsonStr, String title, String cover) {
         CourseGuideFragment fragment = new CourseGuideFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_JSON_STR, param1);
-        args.putString(ARG_TITLE, param2);
+        args.putString(ARG_JSON_STR, jsonStr);
+        args.putString(ARG_TITLE, title);
         args.putString(ARG_COVER, cover);
         fragment.setArguments(args);
         return fragment;

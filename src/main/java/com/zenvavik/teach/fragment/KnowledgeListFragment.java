@@ -43,13 +43,13 @@ public class KnowledgeListFragment extends Fragment {
     }
 
     /**
-     * param1 is the knowledge list JSON and param2 the header title.
+     * jsonStr is the knowledge list JSON and title the header title.
      */
-    public static KnowledgeListFragment newInstance(String param1, String param2) {
+    public static KnowledgeListFragment newInstance(String jsonStr, String title) {
         KnowledgeListFragment fragment = new KnowledgeListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_JSON_STR, param1);
-        args.putString(ARG_TITLE, param2);
+        args.putString(ARG_JSON_STR, jsonStr);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }

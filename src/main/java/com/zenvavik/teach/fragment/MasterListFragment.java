@@ -50,13 +50,13 @@ public class MasterListFragment extends Fragment {
     }
 
     /**
-     * param1 is the single video JSON and param2 the header title.
+     * jsonStr is the single video JSON and title the header title.
      */
-    public static MasterListFragment newInstance(String param1, String param2) {
+    public static MasterListFragment newInstance(String jsonStr, String title) {
         MasterListFragment fragment = new MasterListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_JSON_STR, param1);
-        args.putString(ARG_TITLE, param2);
+        args.putString(ARG_JSON_STR, jsonStr);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
