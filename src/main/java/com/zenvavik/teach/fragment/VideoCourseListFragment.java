@@ -62,16 +62,16 @@ public class VideoCourseListFragment extends Fragment {
 
     /**
      * jsonStr must parse to a VideoCourseListBean whose data list has at least one entry;
-     * onViewCreated reads entry 0 when no history exists. coursId is used as both course id and
+     * onViewCreated reads entry 0 when no history exists. courseId is used as both course id and
      * unite id everywhere.
      */
-    public static VideoCourseListFragment newInstance(String jsonStr,String title,String cover,String coursId) {
+    public static VideoCourseListFragment newInstance(String jsonStr,String title,String cover,String courseId) {
         VideoCourseListFragment fragment = new VideoCourseListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_JSON_STR, jsonStr);
         args.putString(ARG_TITLE,title);
         args.putString(ARG_COVER,cover);
-        args.putString(ARG_COURSE_ID,coursId);
+        args.putString(ARG_COURSE_ID,courseId);
         fragment.setArguments(args);
         return fragment;
     }
