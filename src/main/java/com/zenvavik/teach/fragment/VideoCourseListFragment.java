@@ -100,9 +100,9 @@ public class VideoCourseListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Gson gson = new Gson();
-        Type videoListBean = new TypeToken<VideoCourseListBean>() {
+        Type type = new TypeToken<VideoCourseListBean>() {
         }.getType();
-        VideoCourseListBean bean = gson.fromJson(mJsonStr, videoListBean);
+        VideoCourseListBean bean = gson.fromJson(mJsonStr, type);
         //遍历在本地浏览记录中找到视频项目 用于播放时设置
         mHelper = MyHistoryDbHelper.getInstance(((MyApplication) getActivity().getApplication()).getDaoSession());
 
