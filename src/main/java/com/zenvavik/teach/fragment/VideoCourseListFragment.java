@@ -90,8 +90,7 @@ public class VideoCourseListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_course_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_course_list, container, false);
     }
 
     private Context mContext;
@@ -163,8 +162,7 @@ public class VideoCourseListFragment extends Fragment {
             @Override
             public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = getLayoutInflater().inflate(R.layout.my_video_item_layout, parent, false);
-                MyViewHolder viewHolder = new MyViewHolder(view);
-                return viewHolder;
+                return new MyViewHolder(view);
             }
 
             @Override
