@@ -230,7 +230,7 @@ public class ProStreamFragment extends Fragment{
         }
 
         //videos
-        final RecyclerView.Adapter mAdapter = new RecyclerView.Adapter<MyViewHolder>() {
+        final RecyclerView.Adapter videoAdapter = new RecyclerView.Adapter<MyViewHolder>() {
 
             @NonNull
             @Override
@@ -435,7 +435,7 @@ public class ProStreamFragment extends Fragment{
                             // The first call refreshes the term chips so the highlight moves. The
                             // second call rebinds the videos of the new term.
                             notifyDataSetChanged();
-                            mAdapter.notifyDataSetChanged();
+                            videoAdapter.notifyDataSetChanged();
                             // Toggles the panel, which is open whenever a term chip can be tapped,
                             // so picking a term closes it.
                             switchStatus();
@@ -458,7 +458,7 @@ public class ProStreamFragment extends Fragment{
         // Term chips are laid out five per row.
         GridLayoutManager layoutManager = new GridLayoutManager(mContext , 5);
         rvTerms.setLayoutManager(layoutManager);
-        rvVideos.setAdapter(mAdapter);
+        rvVideos.setAdapter(videoAdapter);
         rvVideos.setLayoutManager(new LinearLayoutManager(mContext));
 
         llSwitchTerm.setOnClickListener(new View.OnClickListener() {
