@@ -419,11 +419,11 @@ public class ProStreamFragment extends Fragment{
                                 ProStreamListBean.ClassesBean.SchedulesBean bean = schedules.get(i);
                                 if(bean.isIs_selected()){
                                     String vid = bean.getVideo_id();//当前选中的视频id
-                                    String speakerTitle = bean.getTitle();
+                                    String title = bean.getTitle();
                                     mCurVid = vid;
                                     PlayHistoryBean playHistoryBean = new PlayHistoryBean();
                                     playHistoryBean.setVid(vid);
-                                    playHistoryBean.setTitle(speakerTitle);
+                                    playHistoryBean.setTitle(title);
                                     playHistoryBean.setUserId(MyUtils.getUserId());
                                     playHistoryBean.setCourseId(mCourseId);
                                     playHistoryBean.setUniteId(mUnitId);
