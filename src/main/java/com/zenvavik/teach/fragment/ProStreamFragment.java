@@ -407,8 +407,7 @@ public class ProStreamFragment extends Fragment{
                             // download list and onButtonPressed all work on the newly chosen term.
                             mCurTermIndex = position;//标记当前选中的期
                             ProStreamListBean.ClassesBean classesBean = dataBean.getClasses().get(mCurTermIndex);
-                            String unitId = classesBean.getClass_id() + "";//当前期的单元id
-                            mUnitId = unitId;
+                            mUnitId = classesBean.getClass_id() + "";//当前期的单元id
                             tvSwitchTerm.setText("第" + classesBean.getTerm() + "期");
                             List<ProStreamListBean.ClassesBean.SchedulesBean> schedules = classesBean.getSchedules();
                             // Every selected row in the new term notifies the listener, so a term
