@@ -85,11 +85,11 @@ public class MasterListFragment extends Fragment {
         final MasterVideoBean dataBean=gson.fromJson(mJsonStr,type);
         // This screen holds a single video, so its vid is both the initial selection and the vid
         // preselected on the download screen.
-        final String firstVid=dataBean.getVid();
+        final String vid=dataBean.getVid();
         String title=dataBean.getTitle();
         mCourseId=dataBean.getCourseId();
         PlayHistoryBean historyBean=new PlayHistoryBean();
-        historyBean.setVid(firstVid);
+        historyBean.setVid(vid);
         historyBean.setTitle(title);
         historyBean.setUserId(MyUtils.getUserId());
         historyBean.setCourseId(mCourseId);
@@ -139,7 +139,7 @@ public class MasterListFragment extends Fragment {
                         R.anim.slide_out_to_top).toBundle();
                 Intent intent=new Intent(mContext,DownloadSelectActivity.class);
                 intent.putExtra("listBean",(Serializable) list);
-                intent.putExtra("vid",firstVid);
+                intent.putExtra("vid",vid);
                 startActivity(intent,bundle);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
