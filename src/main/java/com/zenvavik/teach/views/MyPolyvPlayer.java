@@ -20,7 +20,6 @@ import com.easefun.polyvsdk.marquee.PolyvMarqueeItem;
 import com.easefun.polyvsdk.marquee.PolyvMarqueeView;
 import com.easefun.polyvsdk.video.PolyvPlayErrorReason;
 import com.easefun.polyvsdk.video.PolyvVideoView;
-import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.listener.IPolyvOnCompletionListener2;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureClickListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureDoubleClickListener;
@@ -204,7 +203,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
                 .setColor(Color.WHITE).setTextAlpha(70).setInterval(1000).setLifeTime(1000)
                 .setTweenTime(1000).setHasStroke(true).setBlurStroke(true).setStrokeWidth(3)
                 .setStrokeColor(Color.GRAY).setReappearTime(3000).setStrokeAlpha(70));
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        mVideoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 mController.preparedView();
@@ -218,7 +217,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
                 return true;
             }
         });
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnCompletionListener(new IPolyvOnCompletionListener2() {
+        mVideoView.setOnCompletionListener(new IPolyvOnCompletionListener2() {
             @Override
             public void onCompletion() {
                 // Completion is reported after the toolbar is shown again.
