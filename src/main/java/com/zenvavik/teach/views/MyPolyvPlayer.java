@@ -572,9 +572,9 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
 
         private final boolean mStartNow;
 
-        LoadVideoJson(String mVid, boolean mStartNow) {
-            this.mVid = mVid;
-            this.mStartNow = mStartNow;
+        LoadVideoJson(String vid, boolean startNow) {
+            this.mVid = vid;
+            this.mStartNow = startNow;
         }
 
         @Override
