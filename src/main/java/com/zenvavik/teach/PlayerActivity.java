@@ -143,7 +143,7 @@ public class PlayerActivity extends FragmentActivity implements CourseGuideFragm
 
     private void initNetworkDetection(int fileType) {
         mDetection = new PolyvNetworkDetection(this);
-        mController.setPolyvNetworkDetetion(mDetection, mFlowPlayLayout, mFlowPlayButton, mCancelFlowPlayButton, fileType);
+        mController.setPolyvNetworkDetection(mDetection, mFlowPlayLayout, mFlowPlayButton, mCancelFlowPlayButton, fileType);
         mDetection.setOnNetworkChangedListener(new PolyvNetworkDetection.IOnNetworkChangedListener() {
             @Override
             public void onChanged(int newNetworkType) {

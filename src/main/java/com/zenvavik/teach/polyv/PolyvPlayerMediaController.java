@@ -122,7 +122,7 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
     }
 
     /** Play asks first, on mobile data without the user's leave, with the flow layout. */
-    public void setPolyvNetworkDetetion(PolyvNetworkDetection detection, LinearLayout flowPlayLayout, TextView flowPlayButton,
+    public void setPolyvNetworkDetection(PolyvNetworkDetection detection, LinearLayout flowPlayLayout, TextView flowPlayButton,
                                        TextView cancelFlowPlayButton, int fileType) {
         mDetection = detection;
         mFlowPlayLayout = flowPlayLayout;

@@ -413,7 +413,7 @@ public class MyPolyvPlayer extends View implements PlatformView, MethodChannel.M
     // 网络检测
     private void initNetworkDetection(int mode) {
         mDetection = new PolyvNetworkDetection(mContext);
-        mController.setPolyvNetworkDetetion(mDetection, mFlowPlayLayout, mFlowPlayButton, mCancelFlowPlayButton, mode);
+        mController.setPolyvNetworkDetection(mDetection, mFlowPlayLayout, mFlowPlayButton, mCancelFlowPlayButton, mode);
         mDetection.setOnNetworkChangedListener(new PolyvNetworkDetection.IOnNetworkChangedListener() {
             @Override
             public void onChanged(int currentNetworkType) {
