@@ -4,13 +4,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 /**
- * One stroke of a replay: the paint and path PathView draws it with, and its duration in seconds
- * (data).
+ * One stroke of a replay: the paint and path PathView draws it with, and its duration in seconds.
  */
 public class PathPlayerCarrier {
     private Paint paint;
     private Path path;
-    private float data;
+    private float duration;
 
     public Paint getPaint() {
         return paint;
@@ -28,12 +27,12 @@ public class PathPlayerCarrier {
         this.path = path;
     }
 
-    public float getData() {
-        return data;
+    public float getDuration() {
+        return duration;
     }
 
-    public void setData(float data) {
-        this.data = data;
+    public void setDuration(float duration) {
+        this.duration = duration;
     }
 
     public void setBoardSize(float boardSize) {

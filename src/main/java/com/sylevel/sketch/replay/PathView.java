@@ -109,12 +109,12 @@ public class PathView extends View {
                     , "phase"
                     ,0.0f
                     ,1.0f);
-            // Duration is |getData()| seconds divided by rate. For example, 2.5 at rate 8 gives
-            // 312 ms.
-            if (carrier.getData() > 0) {
-                animator.setDuration((long) (carrier.getData() * 1000 / rate));
+            // Duration is |getDuration()| seconds divided by rate. For example, 2.5 at rate 8
+            // gives 312 ms.
+            if (carrier.getDuration() > 0) {
+                animator.setDuration((long) (carrier.getDuration() * 1000 / rate));
             } else {
-                animator.setDuration((long) (carrier.getData() * -1000 / rate));
+                animator.setDuration((long) (carrier.getDuration() * -1000 / rate));
             }
             animator.addListener(new Animator.AnimatorListener() {
                 @Override

@@ -396,9 +396,9 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                 drawCarrier.setPaint(paint);
                 // Values above 3600 are replaced by 1.0 rather than capped at 3600.
                 if(Float.valueOf(boardBean.getDate()) > 3600){
-                    drawCarrier.setData(1.0f);
+                    drawCarrier.setDuration(1.0f);
                 }else{
-                    drawCarrier.setData(Float.valueOf(boardBean.getDate()));
+                    drawCarrier.setDuration(Float.valueOf(boardBean.getDate()));
                 }
 
                 drawCarrier.setBoardSize(Float.valueOf(boardBean.getLineWidth()));

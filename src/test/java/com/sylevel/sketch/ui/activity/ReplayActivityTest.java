@@ -150,7 +150,7 @@ public class ReplayActivityTest {
         assertEquals((320 - 15) / scale, bounds.left, 0.01);
         assertEquals((560 + 15) / scale, bounds.bottom, 0.01);
 
-        assertEquals(1.0f, carriers.get(3).getData(), 0);
+        assertEquals(1.0f, carriers.get(3).getDuration(), 0);
         controller.destroy();
 
         String leaf = "{\"s\":\"640\",\"b\":[{\"d\":\"0.5\",\"c\":[200,30,136,229],\"w\":\"24\",\"t\":\"2\",\"p\":[[100,400],[220,360]],\"o\":\"0\"}]}";
