@@ -31,7 +31,7 @@ public class ShaderView extends View {
 	/**
 	 * Magnifier radius in dp; init multiplies it by the screen density.
 	 */
-	private static final float RADIU = 69.5f;
+	private static final float RADIUS_DP = 69.5f;
 	
 	private Bitmap bitmap;
 	private Bitmap bufferBitmap;
@@ -41,7 +41,7 @@ public class ShaderView extends View {
 	private Paint newColorPaint;
 	private Paint oldColorPaint;
 	private Paint ovalColorPaint;
-	private ShapeDrawable drawable_2;
+	private ShapeDrawable lensDrawable;
 
 	private float currentX;
 	private float currentY;
@@ -64,11 +64,11 @@ public class ShaderView extends View {
 	private OnShaderViewLongClickUpListener mListener;
 
 	private RectF rectF;
-	private RectF rectFA;
+	private RectF ovalRect;
 	private final float INDICATOR_PAINT_WIDTH = 16.5f; // 圆环宽度
 	private final float INDICATOR_PAINT_HALF_WIDTH = INDICATOR_PAINT_WIDTH / 2; // 圆环一半的宽度
 
-	private static float RADIUS = RADIU;
+	private static float RADIUS = RADIUS_DP;
 	private static float density;
 	/**
 	 * The lens is drawn this many raw pixels above the finger; this value is not scaled by
@@ -100,7 +100,7 @@ public class ShaderView extends View {
 
 	private void init(Context context) {
 		density = getResources().getDisplayMetrics().density;
-		RADIUS = RADIU * getResources().getDisplayMetrics().density;
+		RADIUS = RADIUS_DP * getResources().getDisplayMetrics().density;
 		mPath = new Path();
 		mPath.addCircle(RADIUS, RADIUS, RADIUS, Direction.CW);
 
@@ -112,9 +112,9 @@ public class ShaderView extends View {
 				source.getWidth() * FACTOR, source.getHeight() * FACTOR, true),
 				Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
-		drawable_2 = new ShapeDrawable(new OvalShape());
-		drawable_2.getPaint().setShader(shader);
-		drawable_2.setBounds(0, 0, (int) RADIUS * 2, (int) RADIUS * 2);
+		lensDrawable = new ShapeDrawable(new OvalShape());
+		lensDrawable.getPaint().setShader(shader);
+		lensDrawable.setBounds(0, 0, (int) RADIUS * 2, (int) RADIUS * 2);
 
 		pointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		pointerPaint.setStyle(Paint.Style.STROKE);
@@ -122,7 +122,7 @@ public class ShaderView extends View {
 		pointerPaint.setColor(Color.WHITE);
 
 		rectF = new RectF();
-		rectFA = new RectF();
+		ovalRect = new RectF();
 
 		// 旧颜色圆弧
 		oldColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -190,7 +190,7 @@ public class ShaderView extends View {
 						* density);
 
 		// The outline sits 1 px outside the lens edge.
-		rectFA.set(currentX - RADIUS - 1, currentY - (RADIUS + OFFSET) - 1,
+		ovalRect.set(currentX - RADIUS - 1, currentY - (RADIUS + OFFSET) - 1,
 				currentX + RADIUS + 1, currentY + (RADIUS - OFFSET) + 1);
 
 		oldColorPaint.setStrokeWidth(INDICATOR_PAINT_WIDTH * density);
@@ -200,9 +200,9 @@ public class ShaderView extends View {
 		// Puts the magnified touched pixel at the lens centre: x 100, FACTOR 3, RADIUS 139 gives a
 		// shift of -161.
 		matrix.setTranslate(RADIUS - x * FACTOR, RADIUS - y * FACTOR);
-		drawable_2.getPaint().getShader().setLocalMatrix(matrix);
+		lensDrawable.getPaint().getShader().setLocalMatrix(matrix);
 
-		drawable_2.setBounds((int) (currentX - RADIUS),
+		lensDrawable.setBounds((int) (currentX - RADIUS),
 				(int) (currentY - RADIUS - OFFSET),
 				(int) (currentX + RADIUS), (int) (currentY + RADIUS - OFFSET));
 		switch (event.getAction()) {
@@ -235,7 +235,7 @@ public class ShaderView extends View {
 		// position.
 		bufferCanvas.drawBitmap(backBitmap, 0, 0, null);
 
-		drawable_2.draw(bufferCanvas);
+		lensDrawable.draw(bufferCanvas);
 		bufferCanvas.drawLine(currentX, currentY - OFFSET, currentX, currentY
 				- RADIUS - OFFSET + INDICATOR_PAINT_WIDTH, pointerPaint);
 
@@ -246,7 +246,7 @@ public class ShaderView extends View {
 			bufferCanvas.drawArc(rectF, -90, -90, false, oldColorPaint);
 			bufferCanvas.drawArc(rectF, 0, -90, false, newColorPaint);
 		}
-		bufferCanvas.drawOval(rectFA, ovalColorPaint);
+		bufferCanvas.drawOval(ovalRect, ovalColorPaint);
 		invalidate();
 		return true;
 	}
@@ -302,7 +302,7 @@ public class ShaderView extends View {
 		shader = null;
 		shader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
-		drawable_2.getPaint().setShader(shader);
+		lensDrawable.getPaint().setShader(shader);
 	}
 
 	/**
