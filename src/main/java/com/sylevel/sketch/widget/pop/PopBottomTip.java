@@ -31,7 +31,7 @@ public abstract class PopBottomTip extends PopupWindow implements
 
 	private LayoutInflater mInflater = null;
 	private View rootView;
-	private Animation translateAnimation,animationTranslate;
+	private Animation slideInAnimation,slideOutAnimation;
 
 	public PopBottomTip(Context context) {
 		super(context);
@@ -64,13 +64,13 @@ public abstract class PopBottomTip extends PopupWindow implements
 		mTvConfirm.setOnClickListener(this);
 		mTvCancel = (TextView) rootView.findViewById(R.id.tv_cancel);
 		mTvCancel.setOnClickListener(this);
-		translateAnimation = AnimationUtils.loadAnimation(context,
+		slideInAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.translate_anim_bottomtoup);
 		// Both slides are set to 300 ms here, overriding the duration given in the anim resources.
-		translateAnimation.setDuration(300);
-		animationTranslate=AnimationUtils.loadAnimation(context,R.anim.translate_anim_toptobottom);
-		animationTranslate.setDuration(300);
-		animationTranslate.setAnimationListener(new Animation.AnimationListener() {
+		slideInAnimation.setDuration(300);
+		slideOutAnimation=AnimationUtils.loadAnimation(context,R.anim.translate_anim_toptobottom);
+		slideOutAnimation.setDuration(300);
+		slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -91,11 +91,11 @@ public abstract class PopBottomTip extends PopupWindow implements
 	}
 
 	public void show() {
-		mLinearLayoutPop.startAnimation(translateAnimation);
+		mLinearLayoutPop.startAnimation(slideInAnimation);
 	}
 
 	private void hide() {
-		mLinearLayoutPop.startAnimation(animationTranslate);
+		mLinearLayoutPop.startAnimation(slideOutAnimation);
 	}
 
 	public void setConfirmText(String confirmText) {
