@@ -83,7 +83,7 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
 
 
     private AsyncTask<Void,Void,Boolean> dialogExecute;
-    private AsyncTask<ResponseBody,Integer,String> dismissExecute;
+    private AsyncTask<ResponseBody,Integer,String> progressUnZipExecute;
     private AsyncTask<ResponseBody,Integer,String> sketchZipExecute;
 
 
@@ -94,21 +94,21 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
     /**
      * Opens a replay that downloads and unzips the sketch from keyUrl.
      */
-    public static void start(Activity mContext,String keyUrl,String name) {
-        Intent intent = new Intent(mContext, ReplayActivity.class);
+    public static void start(Activity activity,String keyUrl,String name) {
+        Intent intent = new Intent(activity, ReplayActivity.class);
         intent.putExtra("keyUrl", keyUrl);
         intent.putExtra("name",name);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
      * Opens a replay from JSON already in memory; no download is made.
      */
-    public static void startLocalData(Activity mContext,String json,String name) {
-        Intent intent = new Intent(mContext, ReplayActivity.class);
+    public static void startLocalData(Activity activity,String json,String name) {
+        Intent intent = new Intent(activity, ReplayActivity.class);
         intent.putExtra("json", json);
         intent.putExtra("name",name);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
             listCarrier.clear();
             listCarrier = null;
         }
-        if (dismissExecute != null){
-            dismissExecute.cancel(true);
+        if (progressUnZipExecute != null){
+            progressUnZipExecute.cancel(true);
         }
         if (sketchZipExecute != null){
             sketchZipExecute.cancel(true);
@@ -336,7 +336,7 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                 // otherwise isUnBody tells getSketchZip to start it.
                 if(body != null){
                     isUnBody = false;
-                    dismissExecute = new UnZipFileTask().execute(body);
+                    progressUnZipExecute = new UnZipFileTask().execute(body);
                 }else{
                     isUnBody = true;
                 }
@@ -470,11 +470,11 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
         @Override
         protected String doInBackground(ResponseBody... params) {
 
-            ResponseBody result = params[0];
+            ResponseBody responseBody = params[0];
             InputStream is = null;
             BufferedInputStream bis = null;
             BufferedOutputStream bufferedOutputStream = null;
-            BufferedOutputStream bufferedOutputStreamOne = null;
+            BufferedOutputStream entryOutputStream = null;
             ZipInputStream zipInputStream = null;
             ZipEntry zipEntry = null;
             BufferedInputStream bufferedInputStream = null;
@@ -482,10 +482,10 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
             // Bytes are kept and decoded once, so a character split between two reads stays whole.
             ByteArrayOutputStream json = new ByteArrayOutputStream();
             try {
-                is = result.byteStream();
+                is = responseBody.byteStream();
                 bis = new BufferedInputStream(is);
                 bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(unZipFile));
-                bufferedOutputStream.write(result.bytes());
+                bufferedOutputStream.write(responseBody.bytes());
                 bufferedOutputStream.flush();
                 //解压ZIP文件
                 zipFile = new ZipFile(unZipFile);
@@ -498,7 +498,7 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                         outFile.createNewFile();
                     }
                     bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                    bufferedOutputStreamOne = new BufferedOutputStream(new FileOutputStream(outFile));
+                    entryOutputStream = new BufferedOutputStream(new FileOutputStream(outFile));
                     byte[] data = new byte[8192];
                     int byteCount;
                     while ((byteCount = bufferedInputStream.read(data)) != -1) {
@@ -508,11 +508,11 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                             break;
                         }
                         json.write(data, 0, (int) byteCount);
-                        bufferedOutputStreamOne.write(data, 0, (int) byteCount);
-                        bufferedOutputStreamOne.flush();
+                        entryOutputStream.write(data, 0, (int) byteCount);
+                        entryOutputStream.flush();
                     }
                     bufferedInputStream.close();
-                    bufferedOutputStreamOne.close();
+                    entryOutputStream.close();
                 }
                 return json.toString("UTF-8");
             } catch (IOException e) {
@@ -541,9 +541,9 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                         e.printStackTrace();
                     }
                 }
-                if (bufferedOutputStreamOne != null) {
+                if (entryOutputStream != null) {
                     try {
-                        bufferedOutputStreamOne.close();
+                        entryOutputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
