@@ -60,7 +60,7 @@ public class SketchView extends View {
 
     private Brush brush, lastBrush; // 当前画笔，上一次画笔
     private DrawingData drawingData; // 绘画数据
-    private int num;
+    private int drawNum;
     private long actionDownTime;
 
     private int toolType = 1;  //绘制工具类型
@@ -165,7 +165,7 @@ public class SketchView extends View {
                 // The board size is the display width, not this view's width.
                 drawTouchEnd(drawingStep, AppHelper.getDisplayWidth(getContext()), event);
                 // Count of finished strokes; undo and redo shift it by one and clear resets it.
-                num++;
+                drawNum++;
                 if (null != onSketchViewDrawingListener) {
                     onSketchViewDrawingListener.onEndDrawing();
                 }
@@ -295,7 +295,7 @@ public class SketchView extends View {
     }
 
     public int getDrawNum() {
-        return num;
+        return drawNum;
     }
 
     /**
@@ -315,7 +315,7 @@ public class SketchView extends View {
             if (mListBoardPath != null && mListBoardPath.size() > 0) {
                 mListBoardPath.clear();
             }
-            num = 0;
+            drawNum = 0;
         }
         invalidate();
     }
@@ -386,7 +386,7 @@ public class SketchView extends View {
     public boolean undo() {
         if (canUndo()) {
             setBitmap(getDrawingData().undo());
-            num--;
+            drawNum--;
 
             invalidate();
             return true;
@@ -401,7 +401,7 @@ public class SketchView extends View {
     public boolean redo() {
         if (canRedo()) {
             setBitmap(getDrawingData().redo());
-            num++;
+            drawNum++;
             invalidate();
             return true;
         }
