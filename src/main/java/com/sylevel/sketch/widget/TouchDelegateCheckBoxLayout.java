@@ -82,14 +82,14 @@ public class TouchDelegateCheckBoxLayout extends FrameLayout {
         if (attrs != null) {
             // obtainAttributes reads only the XML attributes, not the theme or defStyle. The array
             // is recycled once read.
-            TypedArray mTypedArray = getResources().obtainAttributes(attrs, R.styleable.TouchDelegateCheckBoxLayout);
+            TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.TouchDelegateCheckBoxLayout);
             // Without this attribute the CheckBox keeps its default button and background.
-            if (mTypedArray.hasValue(R.styleable.TouchDelegateCheckBoxLayout_button)) {
-                mButtonRes = mTypedArray.getResourceId(R.styleable.TouchDelegateCheckBoxLayout_button, mButtonRes);
+            if (typedArray.hasValue(R.styleable.TouchDelegateCheckBoxLayout_button)) {
+                mButtonRes = typedArray.getResourceId(R.styleable.TouchDelegateCheckBoxLayout_button, mButtonRes);
                 mCheckBox.setButtonDrawable(mButtonRes);
                 mCheckBox.setBackgroundColor(Color.TRANSPARENT);
             }
-            mTypedArray.recycle();
+            typedArray.recycle();
         }
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -115,8 +115,8 @@ public class TouchDelegateCheckBoxLayout extends FrameLayout {
     /**
      * Null is allowed; state changes then only reach analytics.
      */
-    public void setAgencyListener(AgencyListener mListener) {
-        this.mListener = mListener;
+    public void setAgencyListener(AgencyListener listener) {
+        this.mListener = listener;
     }
 
     public void setChecked(boolean checked) {

@@ -49,8 +49,8 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
      */
     private List<DraftSelectedBean> mListSelected;
 
-    public DraftRcvAdapter(Context mContext, List<DraftDataBean> mList, List<DraftSelectedBean> beanList, OnDraftRcvListener listener) {
-        super(mContext, mList);
+    public DraftRcvAdapter(Context context, List<DraftDataBean> list, List<DraftSelectedBean> beanList, OnDraftRcvListener listener) {
+        super(context, list);
         mListVH = new ArrayList<>();
         mListDelete = new ArrayList<>();
         this.mListSelected = beanList;
@@ -214,13 +214,13 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
         private Animation wigglingAnimation; // 摇摆动画
         private Animation scaleAnim; // 缩放动画
 
-        public ViewHolder(View itemView, Context mContext) {
+        public ViewHolder(View itemView, Context context) {
             super(itemView);
 
             cvDraftItem = (CardView) itemView.findViewById(R.id.card_view_show_draft_img);
             // Square card of half the display width, e.g. 540 x 540 on a 1080 px wide screen.
-            cvDraftItem.setLayoutParams(new RelativeLayout.LayoutParams(AppHelper.getDisplayWidth(mContext) / 2,
-                    AppHelper.getDisplayWidth(mContext) / 2));
+            cvDraftItem.setLayoutParams(new RelativeLayout.LayoutParams(AppHelper.getDisplayWidth(context) / 2,
+                    AppHelper.getDisplayWidth(context) / 2));
             ivShowDraft = (ImageView) itemView.findViewById(R.id.iv_draft_img);
             ivBgDraft = (ImageView) itemView.findViewById(R.id.iv_draft_img_bg);
             ivDraftSelected = (ImageView) itemView.findViewById(R.id.iv_draft_selected);
@@ -290,7 +290,7 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
     }
 
     public interface OnDraftRcvListener {
-        void onEditClickItem(List<DraftSelectedBean> mListSelected);
+        void onEditClickItem(List<DraftSelectedBean> listSelected);
 
         void onClickItem(DraftDataBean selectedBean);
     }

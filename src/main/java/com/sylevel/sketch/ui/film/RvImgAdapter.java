@@ -23,8 +23,8 @@ public class RvImgAdapter extends RecyclerViewAdapterHelper<ImageInfoBean> {
 
     private OnRcvClickListener mListener;
 
-    public RvImgAdapter(Context mContext, List<ImageInfoBean> beanList, OnRcvClickListener listener) {
-        super(mContext, beanList);
+    public RvImgAdapter(Context context, List<ImageInfoBean> beanList, OnRcvClickListener listener) {
+        super(context, beanList);
         this.mListener = listener;
     }
 
