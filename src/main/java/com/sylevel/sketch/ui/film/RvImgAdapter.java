@@ -31,7 +31,7 @@ public class RvImgAdapter extends RecyclerViewAdapterHelper<ImageInfoBean> {
     @Override
     public RecyclerView.ViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_recyclerview_showimg, parent, false);
-        return new IViewHolder1(view);
+        return new ImageViewHolder(view);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class RvImgAdapter extends RecyclerViewAdapterHelper<ImageInfoBean> {
 
         // For an empty path nothing is loaded and the holder drops the image and the tap it may
         // still have from an earlier bean.
-        if (holder instanceof IViewHolder1) {
+        if (holder instanceof ImageViewHolder) {
             /* 防止为空字符串时的异常显示 */
             if (TextUtils.isEmpty(imageInfoBean.getImgPath())) {
-                Glide.with(mContext).clear(((IViewHolder1) holder).imageView_item_showing);
-                ((IViewHolder1) holder).imageView_item_showing.setOnClickListener(null);
+                Glide.with(mContext).clear(((ImageViewHolder) holder).imageView_item_showing);
+                ((ImageViewHolder) holder).imageView_item_showing.setOnClickListener(null);
                 return;
             }
 
@@ -53,9 +53,9 @@ public class RvImgAdapter extends RecyclerViewAdapterHelper<ImageInfoBean> {
                     .with(mContext)
                     .load(imageInfoBean.getImgPath())
                     .skipMemoryCache(true)
-                    .into(((IViewHolder1) holder).imageView_item_showing);
+                    .into(((ImageViewHolder) holder).imageView_item_showing);
 
-            ((IViewHolder1) holder).imageView_item_showing.setOnClickListener(new View.OnClickListener() {
+            ((ImageViewHolder) holder).imageView_item_showing.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // imgUri is null for beans built without a Uri, so the listener must accept
@@ -67,11 +67,11 @@ public class RvImgAdapter extends RecyclerViewAdapterHelper<ImageInfoBean> {
         }
     }
 
-    class IViewHolder1 extends RecyclerView.ViewHolder {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView_item_showing;
 
-        public IViewHolder1(View itemView) {
+        public ImageViewHolder(View itemView) {
             super(itemView);
             imageView_item_showing = (ImageView) itemView.findViewById(R.id.imageView_item_showing);
         }
