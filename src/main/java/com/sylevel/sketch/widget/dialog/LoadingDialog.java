@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
     private ProgressBar mProgressBar;
     private TextView mTvProgress;
     private Context mContext;
-    private AsyncTask<Void, Void, Boolean> execute;
+    private AsyncTask<Void, Void, Boolean> dismissTask;
 
     public LoadingDialog(final Context context) {
         super(context, R.style.customDialogStyle);
@@ -44,7 +44,7 @@ public class LoadingDialog extends Dialog {
         // 进度满后延时关闭
         if (i == mProgressBar.getMax()) {
             // Only the latest task is kept, so that dismiss() can cancel it.
-            execute = new DismissTask() {
+            dismissTask = new DismissTask() {
                 @Override
                 void doInBack() {
                     if (isCancelled()) {
@@ -68,10 +68,10 @@ public class LoadingDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (null != execute) {
+        if (null != dismissTask) {
             // Cancelling interrupts the background sleep, and a cancelled AsyncTask skips
             // onPostExecute, so complete() never dismisses a second time.
-            execute.cancel(true);
+            dismissTask.cancel(true);
         }
     }
 
