@@ -112,7 +112,7 @@ public class SketchBoard extends RelativeLayout {
                 mContainerBoard.setScaleX(scale);
                 mContainerBoard.setScaleY(scale);
                 mContainerBoard.setX(0);
-                mContainerBoard.setY((int) ((getHeight() - SKETCH_WIDTH) / 2));
+                mContainerBoard.setY((getHeight() - SKETCH_WIDTH) / 2);
             }
         }
 
@@ -128,7 +128,7 @@ public class SketchBoard extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // SketchView receives the container's scale and translation to map touch points onto the
         // scaled board.
-        mContainerBoard.setY((int) ((getHeight() - SKETCH_HEIGHT) / 2));
+        mContainerBoard.setY((getHeight() - SKETCH_HEIGHT) / 2);
         Matrix matrix = mContainerBoard.getMatrix();
         matrix.getValues(matrixValues);
         mSketchView.setScaleAndOffset(mContainerBoard.getScaleX(), matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y]);

@@ -244,9 +244,7 @@ public class DraftActivity extends AppCompatActivity {
     private void delete() {
         if (mAdapter.getDeleteBean().size() > 0) {
             for (int i = 0; i < mAdapter.getDeleteBean().size(); i++) {
-                // Items from getDeleteBean() are cast to DraftDataBean; any other type throws
-                // ClassCastException.
-                DraftDataBean dataBean = (DraftDataBean) mAdapter.getDeleteBean().get(i);
+                DraftDataBean dataBean = mAdapter.getDeleteBean().get(i);
                 //删除草图
                 if (!TextUtils.isEmpty(dataBean.getDrawBitmapPath())) {
                     new File(dataBean.getDrawBitmapPath()).delete();//删除文件

@@ -507,8 +507,8 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                         if(isCancelled()){
                             break;
                         }
-                        json.write(data, 0, (int) byteCount);
-                        entryOutputStream.write(data, 0, (int) byteCount);
+                        json.write(data, 0, byteCount);
+                        entryOutputStream.write(data, 0, byteCount);
                         entryOutputStream.flush();
                     }
                     bufferedInputStream.close();

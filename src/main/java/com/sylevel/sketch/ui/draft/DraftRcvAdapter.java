@@ -101,7 +101,7 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
             }
 
             // Stored alpha is 0–255 and View alpha is 0–1, e.g. 128 becomes about 0.5.
-            viewHolder.ivBgDraft.setAlpha((float) (dataBean.getBackBitmapAlpha()) / 255.f);
+            viewHolder.ivBgDraft.setAlpha(dataBean.getBackBitmapAlpha() / 255.f);
 
             if (!TextUtils.isEmpty(dataBean.getDraftName())) {
                 viewHolder.tvDraftName.setText(dataBean.getDraftName());
