@@ -410,21 +410,21 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                 // the first point; that case needs at least one point.
                 if (boardBean.getIsPoint() != null && !boardBean.getIsPoint().equals("0")) {
                     paint.setStyle(Style.FILL);
-                    path.addCircle(Float.valueOf(linePoints.get(0).get(0))/rate,
-                            Float.valueOf(linePoints.get(0).get(1))/rate,
+                    path.addCircle(linePoints.get(0).get(0)/rate,
+                            linePoints.get(0).get(1)/rate,
                             Float.valueOf(boardBean.getLineWidth()) / 2/rate,
                             Direction.CW);
                     drawCarrier.setPaint(paint);
                 } else {
                     for (int j = 0; j < linePoints.size(); j++) {
                                 if (j == 0) {
-                                    lastX = Float.valueOf(linePoints.get(j).get(0))/rate;
-                                    lastY = Float.valueOf(linePoints.get(j).get(1))/rate;
-                                    path.moveTo(Float.valueOf(linePoints.get(j).get(0))/rate,
-                                            Float.valueOf(linePoints.get(j).get(1))/rate);
+                                    lastX = linePoints.get(j).get(0)/rate;
+                                    lastY = linePoints.get(j).get(1)/rate;
+                                    path.moveTo(linePoints.get(j).get(0)/rate,
+                                            linePoints.get(j).get(1)/rate);
                                 } else {
-                                    float x1 = Float.valueOf(linePoints.get(j).get(0))/rate;
-                                    float y1 = Float.valueOf(linePoints.get(j).get(1))/rate;
+                                    float x1 = linePoints.get(j).get(0)/rate;
+                                    float y1 = linePoints.get(j).get(1)/rate;
                                     double distance = Math.sqrt(Math.pow(x1 - lastX, 2)
                                             + Math.pow(y1 - lastY, 2));
                                     // Points at least 2 px apart are joined by a quadratic curve
