@@ -225,8 +225,7 @@ public class ShaderView extends View {
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
 					scaledBitmapWidth, scaledBitmapHeight, false).copy(
 					Config.RGB_565, true);
-			Bitmap currentBitmap = scaledBitmap;
-			backCanvas.drawBitmap(currentBitmap, mOffset.x, mOffset.y, null);
+			backCanvas.drawBitmap(scaledBitmap, mOffset.x, mOffset.y, null);
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -326,10 +325,9 @@ public class ShaderView extends View {
 		matrix.postScale(FACTOR, FACTOR);
 		Bitmap source = Bitmap.createBitmap(bitmap).copy(Config.RGB_565, true);
 		try {
-			Bitmap result = Bitmap.createBitmap(source, 0, 0,
+			return Bitmap.createBitmap(source, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true).copy(
 					Config.RGB_565, true);
-			return result;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			if (FACTOR == 1) {

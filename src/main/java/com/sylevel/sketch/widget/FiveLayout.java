@@ -96,8 +96,7 @@ public class FiveLayout extends ViewGroup {
         /*
          * 设置宽度和高度
          */
-        int height = totalHeight;
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width, totalHeight);
 
     }
 
@@ -118,12 +117,9 @@ public class FiveLayout extends ViewGroup {
             // 当前的列
             int col = i % HorizontalCount;
 
-            int leftSpace = col * (width + HorizontalSpan);
-            int topSpace = row * (height + VerticalSpan);
-
             //摆放的位置
-            int left = leftSpace;
-            int top = topSpace;
+            int left = col * (width + HorizontalSpan);
+            int top = row * (height + VerticalSpan);
             int right = left + width;
             int bottom = top + height;
 
