@@ -226,11 +226,10 @@ public class DraftRcvAdapter extends RecyclerViewAdapterHelper<DraftDataBean> {
             ivDraftSelected = (ImageView) itemView.findViewById(R.id.iv_draft_selected);
             tvDraftName = (TextView) itemView.findViewById(R.id.tv_draft_description);
 
-            // Animation.RESTART and RELATIVE_TO_SELF share the value 1, so the pivot is the card's
-            // centre. The card swings between -2 and +2 degrees, 95 ms per swing, reversing
-            // forever.
-            wigglingAnimation = new RotateAnimation(-shakeDegrees, shakeDegrees, Animation.RESTART, 0.5f,
-                    Animation.RESTART, 0.5f);
+            // The pivot is the card's centre. The card swings between -2 and +2 degrees, 95 ms per
+            // swing, reversing forever.
+            wigglingAnimation = new RotateAnimation(-shakeDegrees, shakeDegrees, Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
             wigglingAnimation.setDuration(duration);
             wigglingAnimation.setRepeatMode(Animation.REVERSE);
             wigglingAnimation.setRepeatCount(Animation.INFINITE);
