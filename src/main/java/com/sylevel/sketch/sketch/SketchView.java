@@ -63,7 +63,7 @@ public class SketchView extends View {
     private int drawNum;
     private long actionDownTime;
 
-    private int toolType = 1;  //绘制工具类型
+    private int toolType = MarkPenBrush.TOOL_TYPE;  //绘制工具类型
     /**
      * Ranges from 0 to 255 and is only stored in the stroke's color list.
      */

@@ -32,7 +32,7 @@ public class SalixLeafBrush extends Brush {
     }
 
     public static SalixLeafBrush defaultBrush(Context context) {
-        return new SalixLeafBrush(AppHelper.dip2px(context, 5), Color.BLACK);
+        return new SalixLeafBrush(AppHelper.dip2px(context, BRUSH_DEFAULT_SIZE), Color.BLACK);
     }
 
     @Override

@@ -26,6 +26,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.sylevel.sketch.R;
+import com.sylevel.sketch.brush.drawing.EraserBrush;
+import com.sylevel.sketch.brush.drawing.MarkPenBrush;
+import com.sylevel.sketch.brush.drawing.SalixLeafBrush;
 import com.sylevel.sketch.model.DrawingUpload;
 import com.sylevel.sketch.model.download.Progress;
 import com.sylevel.sketch.replay.PathPlayerCarrier;
@@ -381,14 +384,14 @@ public class ReplayActivity extends AppCompatActivity implements IDownloadSketch
                 // Type 0 overrides the stored colour with white; type 2 fills the shape with a
                 // hairline stroke. Any other value keeps the stored colour and the default style.
                 switch (Integer.valueOf(boardBean.getToolType())) {
-                    case 0:
+                    case EraserBrush.TOOL_TYPE:
                         paint.setStyle(Style.STROKE);
                         paint.setColor(Color.WHITE);
                         break;
-                    case 1:
+                    case MarkPenBrush.TOOL_TYPE:
                         paint.setStyle(Style.STROKE);
                         break;
-                    case 2:
+                    case SalixLeafBrush.TOOL_TYPE:
                         paint.setStyle(Style.FILL_AND_STROKE);
                         paint.setStrokeWidth(0.1f);
                         break;

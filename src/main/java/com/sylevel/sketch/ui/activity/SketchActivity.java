@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class SketchActivity extends AppCompatActivity implements SeekBar.OnSeekB
         if (getIntent() != null) {
             // -1 means no draft. Any other value is the saveTime key of a stored draft; it becomes
             // mDraftSaveTime, so later saves update that record.
-            long key = getIntent().getLongExtra("draft_data_bundle", -1);
+            long key = getIntent().getLongExtra(DraftActivity.RESPONSE_DRAFT_DATA_BUNDLE, -1);
             if (key != -1) {
                 DraftDataBean draftDataBean = mDraftDataManager.find(key);
                 mDraftSaveTime = draftDataBean.getSaveTime();
@@ -572,7 +573,7 @@ public class SketchActivity extends AppCompatActivity implements SeekBar.OnSeekB
         mSketchBoard.setVisibility(View.GONE);
         mShaderView.setVisibility(View.VISIBLE);
         float[] values = mSketchBoard.getMatrixValues();
-        mShaderView.setShaderMatrix(mSketchBoard.getContainerMatrix(), mSketchBoard.getFingerScale(), values[2], values[5]);
+        mShaderView.setShaderMatrix(mSketchBoard.getContainerMatrix(), mSketchBoard.getFingerScale(), values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
         mShaderView.showShader();
     }
 
