@@ -15,7 +15,7 @@ import com.sylevel.sketch.util.AppHelper;
  * 橡皮擦笔
  */
 public class EraserBrush extends Brush {
-    private static final String TAG = "MarkPenBrush ";
+    private static final String TAG = "EraserBrush ";
     private float mPreviousX;
     private float mPreviousY;
     public static final int ERASER_BRUSH_DEFAULT_SIZE = 18;//笔的默认大小
