@@ -18,7 +18,7 @@ public class ImageHelper {
     /**
      * The opaque colour with 0x88 added to each channel of a deep colour (at most 0xff).
      */
-    public static int isBecomePureRGB(int color) {
+    public static int toPureRGB(int color) {
         int r = Math.min(((color >> 16) & 0xff) + LIGHTEN, 0xff);
         int g = Math.min(((color >> 8) & 0xff) + LIGHTEN, 0xff);
         int b = Math.min((color & 0xff) + LIGHTEN, 0xff);

@@ -532,11 +532,11 @@ public class SketchActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     private void pickColor(int color) {
         // mPureColor is the color handed to the brush box. Only when the RGB part passes isDeepRGB
-        // is it replaced by isBecomePureRGB of the full color; otherwise the picked color is kept
+        // is it replaced by toPureRGB of the full color; otherwise the picked color is kept
         // as is.
         mPureColor = color & 0x00ffffff;
         if (ImageHelper.isDeepRGB(mPureColor)) {
-            mPureColor = ImageHelper.isBecomePureRGB(color);
+            mPureColor = ImageHelper.toPureRGB(color);
         } else {
             mPureColor = color;
         }
