@@ -87,8 +87,6 @@ public class PlayerActivityTest {
         System.clearProperty("polyv.live.channelType");
     }
 
-    // ---- jobs ----
-
     @Test
     public void eachPageTypePicksItsVideoPlaysItAndPlaysATappedRow() throws Exception {
         String[][] pages = {{"v1001", "v1002"}, {"p3001", "p3002"}, {"v1001", "v1002"}, {"v1002", "v1003"}, {"m2001", null}};
@@ -305,8 +303,6 @@ public class PlayerActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(a.getString(R.string.plv_scene_login_toast_cloudclass_no_support_type), toast());
     }
-
-    // ---- rules ----
 
     @Test
     public void initialPickIsHistoryFirstElseTheFirstAndHistoryKeysFollowThePageType() throws Exception {

@@ -63,8 +63,6 @@ public class MyPolyvPlayerTest {
         server.close();
     }
 
-    // ---- jobs ----
-
     @Test
     public void autoPlayPlaysAtOnceElseAfterThePreviewsStart() throws Exception {
         View now = create(1, "v1001", false, 0, true, true);
@@ -206,8 +204,6 @@ public class MyPolyvPlayerTest {
         player.findViewById(R.id.tv_retry_play).performClick();
         waitPlaying(player, "v1001");
     }
-
-    // ---- rules ----
 
     @Test
     public void trialTextAndTheTryTimeThatOnlyDartChanges() throws Exception {
