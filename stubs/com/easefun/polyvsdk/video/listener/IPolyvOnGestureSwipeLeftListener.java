@@ -2,5 +2,5 @@
 package com.easefun.polyvsdk.video.listener;
 
 public interface IPolyvOnGestureSwipeLeftListener {
-    void callback(boolean changePosition, int curPosition, boolean end);
+    void callback(boolean changePosition, int seconds, boolean end);
 }

@@ -2,5 +2,5 @@
 package com.easefun.polyvsdk.video.listener;
 
 public interface IPolyvOnGestureSwipeRightListener {
-    void callback(boolean changePosition, int curPosition, boolean end);
+    void callback(boolean changePosition, int seconds, boolean end);
 }
